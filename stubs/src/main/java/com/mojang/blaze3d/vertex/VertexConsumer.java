@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's VertexConsumer (not the real code).
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z);
+
+    VertexConsumer setColor(int argb);
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        return this;
+    }
+
+    default VertexConsumer setLineWidth(float width) {
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's EntitySpawnReason (not the real code).
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    NATURAL, COMMAND, EVENT, SPAWN_ITEM_USE, LOAD
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's Inventory (not the real code): 36 main slots (0-8 hotbar), 4 armour, 1 offhand.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory extends SimpleContainer {
+    public final Player player;
+    private int selected;
+
+    public Inventory(Player player) {
+        super(41);
+        this.player = player;
+    }
+
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public void setSelectedSlot(int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Invalid selected slot " + slot);
+        selected = slot;
+    }
+
+    public ItemStack getSelectedItem() {
+        return getItem(selected);
+    }
+
+    public boolean add(ItemStack stack) {
+        for (int i = 0; i < 36; i++) {
+            if (!getItem(i).isEmpty()) continue;
+            setItem(i, stack);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's LevelResource (not the real code).
+package net.minecraft.world.level.storage;
+
+public record LevelResource(String id) {
+    public static final LevelResource ROOT = new LevelResource(".");
+    public static final LevelResource LEVEL_DATA_FILE = new LevelResource("level.dat");
+    public static final LevelResource PLAYER_DATA_DIR = new LevelResource("playerdata");
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's WorldData (not the real code).
+package net.minecraft.world.level.storage;
+
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.GameType;
+
+public record WorldData(String getLevelName, GameType getGameType, Difficulty getDifficulty, boolean isHardcore,
+                        boolean isAllowCommands, long getSeed) {
+}
