@@ -1,11 +1,7 @@
-// Stand-in for Minecraft's ChatFormatting (not the real code).
+// Stand-in for Minecraft's ChatFormatting (not the real code): the text colours.
 package net.minecraft;
 
 public enum ChatFormatting {
     BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
-    LIGHT_PURPLE, YELLOW, WHITE, BOLD, ITALIC, RESET;
-
-    public boolean isColor() {
-        return ordinal() < BOLD.ordinal();
-    }
+    LIGHT_PURPLE, YELLOW, WHITE
 }

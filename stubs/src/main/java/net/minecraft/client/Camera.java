@@ -27,14 +27,6 @@ public class Camera {
         return position;
     }
 
-    public float yRot() {
-        return yRot;
-    }
-
-    public float xRot() {
-        return xRot;
-    }
-
     public Quaternionf rotation() {
         return new Quaternionf().rotationYXZ((float) Math.PI - (float) Math.toRadians(yRot),
                 (float) -Math.toRadians(xRot), 0);

@@ -11,7 +11,6 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final int key;
-    private final Category category;
     private int clicks;
 
     public record Category(Identifier id) {
@@ -25,7 +24,6 @@ public class KeyMapping {
     public KeyMapping(String name, int key, Category category) {
         this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -48,10 +46,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public Component getTranslatedKeyMessage() {

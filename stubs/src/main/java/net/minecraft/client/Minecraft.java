@@ -110,7 +110,10 @@ public class Minecraft {
 
     public void syncLevel() {
         if (player == null) return;
-        if (level.server() != player.server().level()) player.setLevel(level = new ClientLevel(player.server().level()));
+        if (level.server() != player.server().level()) {
+            player.setLevel(level = new ClientLevel(player.server().level()));
+            output.accept("[world] " + level.dimension().identifier() + " at " + player.server().blockPosition());
+        }
         player.follow();
     }
 

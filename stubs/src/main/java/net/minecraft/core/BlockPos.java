@@ -4,7 +4,6 @@ package net.minecraft.core;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x, y, z;
 
     public BlockPos(int x, int y, int z) {
@@ -37,21 +36,12 @@ public class BlockPos {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos relative(Direction d) {
-        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
-    }
-
     public BlockPos above() {
         return offset(0, 1, 0);
     }
 
     public BlockPos below() {
         return offset(0, -1, 0);
-    }
-
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

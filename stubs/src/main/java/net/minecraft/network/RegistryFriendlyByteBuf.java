@@ -112,10 +112,6 @@ public class RegistryFriendlyByteBuf {
         return this;
     }
 
-    public RegistryFriendlyByteBuf writeUtf(String s) {
-        return writeUtf(s, 32767);
-    }
-
     public String readUtf(int maxLength) {
         int n = readVarInt();
         if (n < 0 || n > readableBytes()) throw new IllegalStateException("Bad string length " + n);
@@ -123,9 +119,5 @@ public class RegistryFriendlyByteBuf {
         reader += n;
         if (s.length() > maxLength) throw new IllegalStateException("String too big (" + s.length() + " > " + maxLength + ")");
         return s;
-    }
-
-    public String readUtf() {
-        return readUtf(32767);
     }
 }

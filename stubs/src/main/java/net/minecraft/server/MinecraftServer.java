@@ -1,10 +1,10 @@
 // Stand-in for Minecraft's MinecraftServer (not the real code).
 package net.minecraft.server;
 
-import com.mojang.authlib.GameProfile;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,8 +60,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private List<Runnable> tasks = new ArrayList<>();
-    private int tickCount;
-    private boolean running = true;
 
     private MinecraftServer(Path worldDir, WorldData worldData) {
         this.worldDir = worldDir;
@@ -120,8 +118,12 @@ public class MinecraftServer {
 
     private List<String> resources() throws IOException {
         List<String> out = new ArrayList<>();
-        for (String part : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path p = Path.of(part);
+        Set<Path> roots = new LinkedHashSet<>();
+        for (String part : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) roots.add(Path.of(part));
+        if (MinecraftServer.class.getClassLoader() instanceof java.net.URLClassLoader loader)
+            for (java.net.URL url : loader.getURLs()) roots.add(Path.of(java.net.URI.create(url.toString())));
+        for (Path p : roots) {
+            String part = p.toString();
             if (Files.isDirectory(p)) {
                 try (Stream<Path> walk = Files.walk(p)) {
                     walk.forEach(f -> out.add(p.relativize(f).toString().replace('\\', '/')));
@@ -159,20 +161,8 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public boolean isSingleplayer() {
         return true;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public void execute(Runnable task) {
@@ -185,7 +175,6 @@ public class MinecraftServer {
         due.forEach(Runnable::run);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         for (ServerLevel level : levels.values()) level.tickEntities();
-        tickCount++;
     }
 
     public ServerPlayer placeNewPlayer(String name, UUID uuid, Consumer<Object> client, Set<Identifier> clientChannels) {
@@ -208,6 +197,5 @@ public class MinecraftServer {
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         playerList.saveAll();
-        running = false;
     }
 }

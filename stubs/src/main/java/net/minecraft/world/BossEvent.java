@@ -53,8 +53,4 @@ public abstract class BossEvent {
     public BossBarOverlay getOverlay() {
         return overlay;
     }
-
-    public void setOverlay(BossBarOverlay overlay) {
-        this.overlay = overlay;
-    }
 }

@@ -92,7 +92,8 @@ public class GuiGraphicsExtractor {
     }
 
     public void item(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) record("<item " + stack.getHoverName().getString()
+        String name = stack.getHoverName().getString();
+        if (!stack.isEmpty()) record("<item " + (name.isBlank() ? stack.getItem().id() : name)
                 + (stack.getCount() > 1 ? " x" + stack.getCount() : "") + ">", x, y);
     }
 

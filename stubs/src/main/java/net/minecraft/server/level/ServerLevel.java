@@ -43,10 +43,6 @@ public class ServerLevel extends Level {
         return forced ? forcedChunks.add(ChunkPos.pack(x, z)) : forcedChunks.remove(ChunkPos.pack(x, z));
     }
 
-    public Set<Long> getForcedChunks() {
-        return forcedChunks;
-    }
-
     public ChunkPos getChunk(int x, int z) {
         return new ChunkPos(x, z);
     }

@@ -77,11 +77,6 @@ public class ServerPlayer extends Player {
         return gameMode == GameType.SPECTATOR;
     }
 
-    @Override
-    public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
-    }
-
     public void sendSystemMessage(Component message) {
         send(new ClientboundSystemChatPacket(message, false));
     }
@@ -132,7 +127,7 @@ public class ServerPlayer extends Player {
     }
 
     public void closeContainer() {
-        if (containerMenu != inventoryMenu) send(new ClientboundContainerClosePacket(containerMenu.containerId));
+        send(new ClientboundContainerClosePacket(containerMenu.containerId));
         doCloseContainer();
     }
 

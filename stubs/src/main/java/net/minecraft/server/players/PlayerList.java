@@ -43,10 +43,6 @@ public class PlayerList {
         return players.stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        return players.stream().filter(p -> p.getScoreboardName().equals(name)).findFirst().orElse(null);
-    }
-
     public void add(ServerPlayer player) {
         players.add(player);
     }

@@ -17,16 +17,8 @@ public abstract class Display extends Entity {
         setNoGravity(true);
     }
 
-    public Transformation getTransformation() {
-        return transformation;
-    }
-
     public void setTransformation(Transformation t) {
         transformation = t;
-    }
-
-    public BillboardConstraints getBillboardConstraints() {
-        return billboard;
     }
 
     public void setBillboardConstraints(BillboardConstraints b) {
@@ -39,10 +31,6 @@ public abstract class Display extends Entity {
 
     public void setTransformationInterpolationDuration(int ticks) {
         transformationInterpolation = ticks;
-    }
-
-    public float getShadowRadius() {
-        return shadowRadius;
     }
 
     public void setShadowRadius(float radius) {

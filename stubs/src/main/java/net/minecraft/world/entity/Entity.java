@@ -27,7 +27,7 @@ public abstract class Entity {
     private final Set<String> tags = new HashSet<>();
     private final SynchedEntityData entityData = new SynchedEntityData();
     private Component customName;
-    private boolean customNameVisible, noGravity, silent, invulnerable, glowing, removed, shiftKeyDown;
+    private boolean customNameVisible, noGravity, silent, invulnerable, glowing, removed;
     public int tickCount;
     public double fallDistance;
 
@@ -166,10 +166,6 @@ public abstract class Entity {
         return tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     public Set<String> entityTags() {
         return tags;
     }
@@ -182,28 +178,12 @@ public abstract class Entity {
         customName = name;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         customNameVisible = visible;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void setSilent(boolean silent) {
@@ -218,20 +198,12 @@ public abstract class Entity {
         this.invulnerable = invulnerable;
     }
 
-    public boolean hasGlowingTag() {
-        return glowing;
-    }
-
     public void setGlowingTag(boolean glowing) {
         this.glowing = glowing;
     }
 
     public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean down) {
-        shiftKeyDown = down;
+        return false;
     }
 
     public boolean isSpectator() {
@@ -273,7 +245,7 @@ public abstract class Entity {
 
     public void tick() {
         baseTick();
-        if (deltaMovement.lengthSqr() == 0 && (noGravity || onGround())) return;
+        if (deltaMovement.lengthSqr() < 1.0E-8 && (noGravity || onGround())) return;
         if (!noGravity) deltaMovement = deltaMovement.add(0, -.04, 0);
         Vec3 next = position().add(deltaMovement);
         BlockPos below = BlockPos.containing(next.x, next.y, next.z);

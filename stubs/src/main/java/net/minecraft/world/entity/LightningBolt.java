@@ -12,10 +12,6 @@ public class LightningBolt extends Entity {
         setNoGravity(true);
     }
 
-    public boolean isVisualOnly() {
-        return visualOnly;
-    }
-
     public void setVisualOnly(boolean visualOnly) {
         this.visualOnly = visualOnly;
     }

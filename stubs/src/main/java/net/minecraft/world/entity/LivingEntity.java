@@ -58,10 +58,6 @@ public abstract class LivingEntity extends Entity {
         return super.getBbHeight() * getScale();
     }
 
-    public boolean isDeadOrDying() {
-        return health <= 0;
-    }
-
     @Override
     public boolean isAlive() {
         return super.isAlive() && health > 0;
@@ -95,8 +91,8 @@ public abstract class LivingEntity extends Entity {
         for (Entity e : level.getAllEntities())
             if (e != this && e instanceof LivingEntity && !(e instanceof Player)
                     && Math.abs(e.getY() - getY()) < getBbHeight()) {
-                double dx = e.getX() - getX(), dz = e.getZ() - getZ(), d2 = dx * dx + dz * dz;
-                if (d2 > 1.0E-4 && d2 < .36) e.setDeltaMovement(e.getDeltaMovement().add(dx * .05 / d2, 0, dz * .05 / d2));
+                double dx = e.getX() - getX(), dz = e.getZ() - getZ(), d = Math.sqrt(dx * dx + dz * dz);
+                if (d > 1.0E-3 && d < .6) e.setDeltaMovement(e.getDeltaMovement().add(dx * .05 / d, 0, dz * .05 / d));
             }
     }
 

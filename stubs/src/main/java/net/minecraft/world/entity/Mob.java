@@ -10,32 +10,16 @@ public class Mob extends LivingEntity {
         super(type, level);
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public void setPersistenceRequired() {
         persistenceRequired = true;
     }
 
-    public boolean canPickUpLoot() {
-        return canPickUpLoot;
-    }
-
     public void setCanPickUpLoot(boolean canPickUpLoot) {
         this.canPickUpLoot = canPickUpLoot;
-    }
-
-    public boolean isBaby() {
-        return baby;
     }
 
     public void setBaby(boolean baby) {

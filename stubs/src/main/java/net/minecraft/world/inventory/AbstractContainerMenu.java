@@ -34,19 +34,11 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     public void setSynchronizer(Consumer<List<ItemStack>> synchronizer) {
         this.synchronizer = synchronizer;
     }
 
-    public List<ItemStack> getItems() {
+    private List<ItemStack> getItems() {
         return slots.stream().map(s -> s.getItem().copy()).toList();
     }
 

@@ -19,10 +19,6 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int i = 0; i < 9; i++) addSlot(new Slot(inventory, i));
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     public int getRowCount() {
         return rows;
     }

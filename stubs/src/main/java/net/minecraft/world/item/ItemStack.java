@@ -62,10 +62,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public boolean isEmpty() {
         return item == Items.AIR || count <= 0;
     }
@@ -119,22 +115,14 @@ public final class ItemStack {
         return getOrDefault(DataComponents.DAMAGE, 0);
     }
 
-    public boolean hasFoil() {
-        return getOrDefault(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, false);
-    }
-
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : item.getName();
     }
 
     public ItemStack copy() {
-        return copyWithCount(count);
-    }
-
-    public ItemStack copyWithCount(int n) {
         if (isEmpty()) return EMPTY;
-        ItemStack s = new ItemStack(item, n);
+        ItemStack s = new ItemStack(item, count);
         s.components.clear();
         s.components.putAll(components);
         return s;

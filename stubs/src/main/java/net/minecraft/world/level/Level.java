@@ -25,7 +25,6 @@ public abstract class Level {
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
     protected BlockState[] floor = {};
     protected int floorBottom;
-    private long gameTime;
 
     protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
@@ -45,10 +44,6 @@ public abstract class Level {
 
     public RegistryAccess registryAccess() {
         return RegistryAccess.BUILTIN;
-    }
-
-    public long getGameTime() {
-        return gameTime;
     }
 
     public BlockState getBlockState(BlockPos pos) {
@@ -91,7 +86,6 @@ public abstract class Level {
     }
 
     public void tickEntities() {
-        gameTime++;
         for (Entity e : getAllEntities()) {
             if (e.isRemoved()) continue;
             e.setOldPosAndRot();

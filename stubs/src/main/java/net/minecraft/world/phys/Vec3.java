@@ -17,22 +17,6 @@ public class Vec3 {
         return new Vec3(p.getX() + .5, p.getY() + .5, p.getZ() + .5);
     }
 
-    public static Vec3 atBottomCenterOf(BlockPos p) {
-        return new Vec3(p.getX() + .5, p.getY(), p.getZ() + .5);
-    }
-
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
     }
@@ -53,10 +37,6 @@ public class Vec3 {
         return new Vec3(x * f, y * f, z * f);
     }
 
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
     public double dot(Vec3 v) {
         return x * v.x + y * v.y + z * v.z;
     }
@@ -67,10 +47,6 @@ public class Vec3 {
 
     public double length() {
         return Math.sqrt(lengthSqr());
-    }
-
-    public double horizontalDistance() {
-        return Math.sqrt(x * x + z * z);
     }
 
     public Vec3 normalize() {
@@ -92,10 +68,6 @@ public class Vec3 {
 
     public Vec3 lerp(Vec3 to, double t) {
         return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
-    }
-
-    public Vec3 reverse() {
-        return scale(-1);
     }
 
     @Override

@@ -11,6 +11,6 @@ public record ClientboundBossEventPacket(Operation operation, UUID id, Component
     public enum Operation { ADD, UPDATE, REMOVE }
 
     public ClientboundBossEventPacket(Operation operation, BossEvent e) {
-        this(operation, e.getId(), e.getName().copy(), e.getProgress(), e.getColor(), e.getOverlay());
+        this(operation, e.getId(), e.getName(), e.getProgress(), e.getColor(), e.getOverlay());
     }
 }

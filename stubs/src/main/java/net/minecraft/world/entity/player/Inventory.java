@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
     public final Player player;
@@ -20,18 +19,5 @@ public class Inventory extends SimpleContainer {
     public void setSelectedSlot(int slot) {
         if (slot < 0 || slot > 8) throw new IllegalArgumentException("Invalid selected slot " + slot);
         selected = slot;
-    }
-
-    public ItemStack getSelectedItem() {
-        return getItem(selected);
-    }
-
-    public boolean add(ItemStack stack) {
-        for (int i = 0; i < 36; i++) {
-            if (!getItem(i).isEmpty()) continue;
-            setItem(i, stack);
-            return true;
-        }
-        return false;
     }
 }

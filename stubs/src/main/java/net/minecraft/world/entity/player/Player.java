@@ -51,8 +51,4 @@ public abstract class Player extends LivingEntity {
     public void giveExperiencePoints(int points) {
         totalExperience += points;
     }
-
-    public boolean isCreative() {
-        return false;
-    }
 }

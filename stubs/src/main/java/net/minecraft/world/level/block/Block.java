@@ -34,14 +34,6 @@ public class Block {
         return STATES.indexOf(state);
     }
 
-    public static BlockState stateById(int id) {
-        return id >= 0 && id < STATES.size() ? STATES.get(id) : Blocks.AIR.defaultBlockState();
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "Block{minecraft:" + name + "}";

@@ -15,10 +15,6 @@ public class WitherBoss extends Mob {
         setHealth(300);
     }
 
-    public int getInvulnerableTicks() {
-        return invulnerableTicks;
-    }
-
     public void setInvulnerableTicks(int ticks) {
         invulnerableTicks = ticks;
     }

@@ -13,10 +13,6 @@ public abstract class AbstractArrow extends Entity {
         super(type, level);
     }
 
-    public boolean isNoPhysics() {
-        return noPhysics;
-    }
-
     public void setNoPhysics(boolean noPhysics) {
         this.noPhysics = noPhysics;
     }

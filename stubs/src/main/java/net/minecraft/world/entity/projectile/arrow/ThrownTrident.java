@@ -13,8 +13,4 @@ public class ThrownTrident extends AbstractArrow {
         this.item = item == null ? ItemStack.EMPTY : item;
         setPos(x, y, z);
     }
-
-    public ItemStack getPickupItem() {
-        return item;
-    }
 }

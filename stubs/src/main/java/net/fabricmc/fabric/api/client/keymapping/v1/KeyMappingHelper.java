@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.client.KeyMapping;
 
 public final class KeyMappingHelper {
-    public static final List<KeyMapping> MOD_KEYS = new ArrayList<>();
+    private static final List<KeyMapping> MOD_KEYS = new ArrayList<>();
 
     public static KeyMapping registerKeyMapping(KeyMapping mapping) {
         if (MOD_KEYS.stream().anyMatch(k -> k.getName().equals(mapping.getName())))

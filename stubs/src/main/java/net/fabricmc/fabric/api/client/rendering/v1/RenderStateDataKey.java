@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's RenderStateDataKey (not the real code).
+// Stand-in for Fabric API's RenderStateDataKey (not the real code): an identity key for render-state data.
 package net.fabricmc.fabric.api.client.rendering.v1;
 
 import java.util.function.Supplier;
