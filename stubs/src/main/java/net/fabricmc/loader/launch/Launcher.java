@@ -25,16 +25,7 @@ public final class Launcher {
         Path gameDir = Path.of(args.length > 0 && !args[0].startsWith("--") ? args[0] : "run").toAbsolutePath();
         boolean vanilla = options.contains("--vanilla-client");
         int w = options.indexOf("--world");
-        String world = w >= 0 && w + 1 < args.length ? args[w + 1] : vanilla ? "World" : null;
-        FabricLoader.getInstance().setGameDir(gameDir);
-        Minecraft mc = new Minecraft(gameDir.toFile());
-        entrypoints("main", e -> ((ModInitializer) e).onInitialize());
-        if (!vanilla) entrypoints("client", e -> ((ClientModInitializer) e).onInitializeClient());
-        mc.gui.setScreen(null);
-        if (world != null) {
-            if (mc.getLevelSource().levelExists(world)) mc.createWorldOpenFlows().openWorld(world, () -> { });
-            else mc.createWorldOpenFlows().createFreshLevel(world, null, null, null, null);
-        }
+        Minecraft mc = start(gameDir, vanilla, w >= 0 && w + 1 < args.length ? args[w + 1] : vanilla ? "World" : null);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             try {
@@ -47,7 +38,20 @@ public final class Launcher {
         mc.disconnect();
     }
 
-    private static void command(Minecraft mc, String line) {
+    public static Minecraft start(Path gameDir, boolean vanilla, String world) throws Exception {
+        FabricLoader.getInstance().setGameDir(gameDir);
+        Minecraft mc = new Minecraft(gameDir.toFile());
+        entrypoints("main", e -> ((ModInitializer) e).onInitialize());
+        if (!vanilla) entrypoints("client", e -> ((ClientModInitializer) e).onInitializeClient());
+        mc.gui.setScreen(null);
+        if (world != null) {
+            if (mc.getLevelSource().levelExists(world)) mc.createWorldOpenFlows().openWorld(world, () -> { });
+            else mc.createWorldOpenFlows().createFreshLevel(world, null, null, null, null);
+        }
+        return mc;
+    }
+
+    public static void command(Minecraft mc, String line) {
         String[] a = line.split("\\s+");
         ServerPlayer sp = mc.getConnection() == null ? null : mc.getConnection().serverPlayer();
         if (line.isEmpty()) return;
