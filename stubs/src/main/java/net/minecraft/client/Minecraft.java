@@ -31,6 +31,8 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.Vec3;
@@ -185,6 +187,10 @@ public class Minecraft {
             out.add(String.format("label \"%s\" at %.1f %.1f %.1f", t.text(), c.x + t.pos().x, c.y + t.pos().y,
                     c.z + t.pos().z));
         if (!collector.segments.isEmpty()) out.add("lines: " + collector.segments.size() + " segments");
+        for (Entity e : level.getAllEntities())
+            out.add(String.format("client entity %s%s at %.1f %.1f %.1f", e.getType(),
+                    e instanceof Display.ItemDisplay d ? " " + d.getItemStack().getHoverName().getString() : "",
+                    e.getX(), e.getY(), e.getZ()));
         return out;
     }
 }

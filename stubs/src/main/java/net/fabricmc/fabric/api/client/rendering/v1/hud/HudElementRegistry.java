@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
@@ -16,8 +17,15 @@ public final class HudElementRegistry {
     static {
         for (Identifier id : List.of(VanillaHudElements.HEALTH_BAR, VanillaHudElements.ARMOR_BAR,
                 VanillaHudElements.FOOD_BAR, VanillaHudElements.INFO_BAR, VanillaHudElements.EXPERIENCE_LEVEL,
-                VanillaHudElements.HELD_ITEM_TOOLTIP, VanillaHudElements.CHAT))
-            ELEMENTS.put(id, (graphics, delta) -> { });
+                VanillaHudElements.HELD_ITEM_TOOLTIP))
+            ELEMENTS.put(id, (graphics, delta) -> vanilla(graphics, id));
+        ELEMENTS.put(VanillaHudElements.CHAT, (graphics, delta) -> { });
+    }
+
+    // Vanilla draws these bars in a world; the stand-in names the element where it would draw it.
+    private static void vanilla(GuiGraphicsExtractor graphics, Identifier id) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null) graphics.text(mc.font, "<vanilla " + id.path() + ">", 2, graphics.guiHeight() - 60, -1);
     }
 
     public static void replaceElement(Identifier id, Function<HudElement, HudElement> replacer) {
