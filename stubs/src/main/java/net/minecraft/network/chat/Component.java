@@ -21,10 +21,6 @@ public class Component {
         return text;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public Component withStyle(ChatFormatting color) {
         style = style.withColor(color);
         return this;

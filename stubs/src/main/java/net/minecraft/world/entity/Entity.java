@@ -170,10 +170,6 @@ public abstract class Entity {
         return tags;
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(Component name) {
         customName = name;
     }

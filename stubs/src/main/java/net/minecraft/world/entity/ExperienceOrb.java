@@ -8,7 +8,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class ExperienceOrb extends Entity {
     protected static final EntityDataAccessor<Integer> DATA_VALUE = new EntityDataAccessor<>(0, 0);
-    private final InterpolationHandler interpolation = new InterpolationHandler(this);
+    private final InterpolationHandler interpolation = new InterpolationHandler();
 
     public ExperienceOrb(Level level, Vec3 position, Vec3 velocity, int value) {
         super(EntityTypes.EXPERIENCE_ORB, level);

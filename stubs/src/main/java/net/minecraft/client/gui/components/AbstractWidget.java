@@ -42,10 +42,6 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
