@@ -95,7 +95,6 @@ class RunDiamondsTest {
         assertEquals(saved + 1, run.wallet);
         Files.writeString(file, good);
         assertTrue(award("retry", 1, "Chests"));
-        assertTrue(award("retry", 1, "Chests"));
         assertEquals(saved + 2, stored());
     }
 

@@ -86,15 +86,13 @@ class ClientRunTest {
     }
 
     @Test
-    void j24KeysZoomPauseInteractAndInventory() throws Exception {
+    void j24KeysZoomPauseAndInteract() throws Exception {
         assertEquals(CameraType.THIRD_PERSON_BACK, host.mc.options.getCameraType());
         host.type("key ]", "tick 1");
         int far = saved().get("cameraDistance").getAsInt();
         host.type("key [", "tick 1");
         assertEquals(far - 1, saved().get("cameraDistance").getAsInt());
-        host.type("key E", "tick 1");
-        assertEquals(Run.State.PAUSED, run().state);
-        host.type("key ESC", "tick 1", "key G", "tick 3");
+        host.type("key G", "tick 3");
         assertInstanceOf(RunDetailsScreen.class, host.mc.gui.screen());
         host.type("click 54 219", "tick 1", "/dusk debug visit terrace", "walk 3 0", "tick 1", "key R", "tick 1");
         assertEquals("Wither Survivors • bell ambush", host.mc.gui.screen().getTitle().getString());

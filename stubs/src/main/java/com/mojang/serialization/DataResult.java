@@ -10,12 +10,8 @@ public record DataResult<R>(R value, String message) {
         return new DataResult<>(null, message);
     }
 
-    public boolean isSuccess() {
-        return message == null;
-    }
-
     public R getOrThrow() {
-        if (!isSuccess()) throw new IllegalStateException(message);
+        if (message != null) throw new IllegalStateException(message);
         return value;
     }
 }

@@ -14,9 +14,9 @@ public class Camera {
         xRot = entity.getXRot();
         position = entity.position().add(0, 1.62, 0);
         if (type.isFirstPerson()) return;
-        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot), d = getMaxZoom(4.0F);
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         Vec3 look = new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-        position = position.add(look.scale(type == CameraType.THIRD_PERSON_BACK ? -d : d));
+        position = position.add(look.scale(-getMaxZoom(4.0F)));
     }
 
     protected float getMaxZoom(float distance) {

@@ -27,15 +27,8 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    public static boolean click(int key) {
-        boolean any = false;
-        for (KeyMapping k : ALL) {
-            if (k.key == key) {
-                k.clicks++;
-                any = true;
-            }
-        }
-        return any;
+    public static void click(int key) {
+        for (KeyMapping k : ALL) if (k.key == key) k.clicks++;
     }
 
     public boolean consumeClick() {

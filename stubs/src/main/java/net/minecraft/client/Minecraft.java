@@ -48,7 +48,6 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public MultiPlayerGameMode gameMode;
-    public String userName = "Player";
     public int mouseX = -1, mouseY = -1, ticks;
     private ClientPacketListener connection;
     private MinecraftServer server;
@@ -87,10 +86,10 @@ public class Minecraft {
 
     public void joinWorld(String name) {
         disconnect();
-        server = MinecraftServer.start(gameDirectory.toPath(), levelSource.getBaseDir().resolve(name));
+        server = MinecraftServer.start(levelSource.getBaseDir().resolve(name));
         connection = new ClientPacketListener(this);
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes());
-        ServerPlayer sp = server.placeNewPlayer(userName, id, connection, ClientPlayNetworking.registeredChannels());
+        UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes());
+        ServerPlayer sp = server.placeNewPlayer("Player", id, connection, ClientPlayNetworking.registeredChannels());
         level = new ClientLevel(sp.level());
         player = new LocalPlayer(level, sp);
         gameMode = new MultiPlayerGameMode(this, connection);
@@ -131,7 +130,7 @@ public class Minecraft {
     public void pressKey(String name) {
         int key = InputConstants.byName(name);
         if (key < 0) output.accept("Unknown key " + name);
-        else if (gui.screen() != null) gui.screen().keyPressed(new KeyEvent(key, 0, 0));
+        else if (gui.screen() != null) gui.screen().keyPressed(new KeyEvent(key, 0));
         else KeyMapping.click(key);
     }
 

@@ -7,9 +7,13 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import net.minecraft.network.chat.Component;
 
 public class Commands {
+    private static final Logger LOGGER = LoggerFactory.getLogger("commands");
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
@@ -30,11 +34,12 @@ public class Commands {
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
         } catch (RuntimeException e) {
+            LOGGER.error("Command '{}' failed", command, e);
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
         }
     }
 
     public enum CommandSelection {
-        ALL, DEDICATED, INTEGRATED
+        INTEGRATED
     }
 }

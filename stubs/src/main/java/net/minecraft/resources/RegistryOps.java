@@ -7,15 +7,13 @@ import java.util.Map;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> ops;
-    public final Object lookup;
 
-    private RegistryOps(DynamicOps<T> ops, Object lookup) {
+    private RegistryOps(DynamicOps<T> ops) {
         this.ops = ops;
-        this.lookup = lookup;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> ops, Object lookup) {
-        return new RegistryOps<>(ops, lookup);
+        return new RegistryOps<>(ops);
     }
 
     public T createString(String value) {

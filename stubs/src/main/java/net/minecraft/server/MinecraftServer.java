@@ -66,7 +66,7 @@ public class MinecraftServer {
         this.worldData = worldData;
     }
 
-    public static MinecraftServer start(Path gameDir, Path worldDir) {
+    public static MinecraftServer start(Path worldDir) {
         try {
             return load(worldDir);
         } catch (IOException e) {
@@ -78,14 +78,10 @@ public class MinecraftServer {
         Path dat = worldDir.resolve("level.dat");
         JsonObject o = Files.exists(dat) ? JsonParser.parseString(Files.readString(dat)).getAsJsonObject() : new JsonObject();
         MinecraftServer server = new MinecraftServer(worldDir, new WorldData(
-                o.has("levelName") ? o.get("levelName").getAsString() : worldDir.getFileName().toString(),
                 GameType.byName(o.has("gameType") ? o.get("gameType").getAsString() : "", GameType.SURVIVAL),
-                o.has("difficulty") ? Difficulty.byName(o.get("difficulty").getAsString()) : Difficulty.NORMAL,
-                o.has("hardcore") && o.get("hardcore").getAsBoolean(),
-                !o.has("allowCommands") || o.get("allowCommands").getAsBoolean(),
-                o.has("seed") ? o.get("seed").getAsLong() : 0));
+                o.has("difficulty") ? Difficulty.byName(o.get("difficulty").getAsString()) : Difficulty.NORMAL));
         server.levels.put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD,
-                flat("minecraft:bedrock", "minecraft:dirt", "minecraft:dirt", "minecraft:grass_block"), -64));
+                flat("minecraft:bedrock", "minecraft:dirt", "minecraft:dirt", "minecraft:grass_block")));
         for (String entry : server.resources()) {
             Matcher m = DIMENSION.matcher(entry);
             if (!m.matches()) continue;
@@ -94,7 +90,7 @@ public class MinecraftServer {
                 dim = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(m.group(1), m.group(2)));
-            server.levels.put(key, new ServerLevel(server, key, layers(dim), -64));
+            server.levels.put(key, new ServerLevel(server, key, layers(dim)));
         }
         CommandRegistrationCallback.EVENT.invoker().register(server.commands.getDispatcher(),
                 CommandBuildContext.simple(RegistryAccess.BUILTIN), Commands.CommandSelection.INTEGRATED);
@@ -179,7 +175,7 @@ public class MinecraftServer {
 
     public ServerPlayer placeNewPlayer(String name, UUID uuid, Consumer<Object> client, Set<Identifier> clientChannels) {
         ServerLevel spawn = overworld();
-        ServerPlayer player = new ServerPlayer(this, spawn, new GameProfile(uuid, name));
+        ServerPlayer player = new ServerPlayer(spawn, new GameProfile(uuid, name));
         player.setGameMode(worldData.getGameType());
         player.snapTo(.5, spawn.getFloorTop(), .5, 0, 0);
         try {
@@ -187,7 +183,7 @@ public class MinecraftServer {
         } catch (IOException | RuntimeException e) {
             LOGGER.error("Could not load saved data of {}", name, e);
         }
-        player.connection = new ServerGamePacketListenerImpl(this, player, client, clientChannels);
+        player.connection = new ServerGamePacketListenerImpl(player, client, clientChannels);
         player.level().addFreshEntity(player);
         playerList.add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> ServerPlayNetworking.send(player, payload), this);

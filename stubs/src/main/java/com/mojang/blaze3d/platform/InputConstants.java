@@ -6,7 +6,7 @@ import java.util.Map;
 public final class InputConstants {
     public static final int KEY_1 = 49, KEY_4 = 52, KEY_G = 71, KEY_R = 82, KEY_LBRACKET = 91, KEY_RBRACKET = 93;
     public static final int KEY_ESCAPE = 256, KEY_RETURN = 257, KEY_TAB = 258;
-    private static final Map<String, Integer> NAMED = Map.of("ESC", 256, "ENTER", 257, "TAB", 258, "SPACE", 32,
+    private static final Map<String, Integer> NAMED = Map.of("ESC", KEY_ESCAPE, "ENTER", KEY_RETURN, "TAB", KEY_TAB,
             "RIGHT", 262, "LEFT", 263, "DOWN", 264, "UP", 265);
 
     private InputConstants() {

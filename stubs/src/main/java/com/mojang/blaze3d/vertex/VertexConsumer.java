@@ -4,7 +4,9 @@ package com.mojang.blaze3d.vertex;
 public interface VertexConsumer {
     VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z);
 
-    VertexConsumer setColor(int argb);
+    default VertexConsumer setColor(int argb) {
+        return this;
+    }
 
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         return this;

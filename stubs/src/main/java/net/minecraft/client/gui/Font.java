@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font (not the real code): fixed 6 px per character, 9 px lines.
+// Stand-in for Minecraft's Font (not the real code): fixed 6 px per character.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -7,21 +7,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
+    private static final int CHAR_WIDTH = 6;
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
-
-    public static String plain(FormattedCharSequence text) {
-        return text.getString();
-    }
+    public enum DisplayMode { NORMAL }
 
     public int width(String text) {
         return text.length() * CHAR_WIDTH;
-    }
-
-    public int width(FormattedCharSequence text) {
-        return width(plain(text));
     }
 
     public String plainSubstrByWidth(String text, int width) {

@@ -27,7 +27,6 @@ public class Gui {
 
     public void setScreen(Screen next) {
         if (next == null && minecraft.level == null) next = new TitleScreen();
-        if (screen != null && screen != next) screen.removed();
         screen = next;
         if (next == null) return;
         next.init(minecraft, WIDTH, HEIGHT);

@@ -72,15 +72,11 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
-    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         if (!text.isEmpty()) record(text, x, y);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        text(font, Font.plain(text), x, y, color, shadow);
+        text(font, text.getString(), x, y, color);
     }
 
     public void centeredText(Font font, String text, int x, int y, int color) {
@@ -88,7 +84,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void centeredText(Font font, FormattedCharSequence text, int x, int y, int color) {
-        centeredText(font, Font.plain(text), x, y, color);
+        centeredText(font, text.getString(), x, y, color);
     }
 
     public void item(ItemStack stack, int x, int y) {

@@ -2,7 +2,6 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -10,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
     private final ServerLevel server;
-    public int particles;
 
     public ClientLevel(ServerLevel server) {
         super(server.dimension());
@@ -30,10 +28,5 @@ public class ClientLevel extends Level {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return server.getBlockState(pos);
-    }
-
-    @Override
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles++;
     }
 }

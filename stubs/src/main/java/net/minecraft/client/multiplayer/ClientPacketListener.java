@@ -19,6 +19,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
@@ -117,7 +118,7 @@ public class ClientPacketListener implements Consumer<Object> {
         if (serverPlayer.containerMenu.containerId == containerId) serverPlayer.doCloseContainer();
     }
 
-    public void clickContainer(int containerId, int slot, int button, net.minecraft.world.inventory.ContainerInput input) {
+    public void clickContainer(int containerId, int slot, int button, ContainerInput input) {
         var menu = serverPlayer.containerMenu;
         if (menu.containerId != containerId) return;
         menu.clicked(slot, button, input, serverPlayer);

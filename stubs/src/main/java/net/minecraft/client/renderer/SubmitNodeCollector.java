@@ -11,7 +11,7 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Vector3f;
 
 public class SubmitNodeCollector {
-    public record Text(Vector3f pos, String text, int color) {}
+    public record Text(Vector3f pos, String text) {}
 
     public final List<Text> texts = new ArrayList<>();
     public final List<Vector3f[]> segments = new ArrayList<>();
@@ -22,7 +22,7 @@ public class SubmitNodeCollector {
 
     public void submitText(PoseStack poses, float x, float y, FormattedCharSequence text, boolean shadow,
             Font.DisplayMode mode, int light, int color, int background, int outline) {
-        texts.add(new Text(poses.last().apply(x, y, 0), Font.plain(text), color));
+        texts.add(new Text(poses.last().apply(x, y, 0), text.getString()));
     }
 
     public void submitCustomGeometry(PoseStack poses, RenderType type, CustomGeometryRenderer renderer) {
@@ -30,10 +30,6 @@ public class SubmitNodeCollector {
         renderer.render(poses.last(), new VertexConsumer() {
             public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
                 points.add(pose.apply(x, y, z));
-                return this;
-            }
-
-            public VertexConsumer setColor(int argb) {
                 return this;
             }
         });

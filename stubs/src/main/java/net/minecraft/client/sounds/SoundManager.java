@@ -1,10 +1,5 @@
-// Stand-in for Minecraft's SoundManager (not the real code).
+// Stand-in for Minecraft's SoundManager (not the real code): the host plays no sound.
 package net.minecraft.client.sounds;
 
 public class SoundManager {
-    public int played;
-
-    public void playClick() {
-        played++;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerBossEvent (not the real code): shows the bar to its players through their connections.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -21,36 +20,37 @@ public class ServerBossEvent extends BossEvent {
         player.connection.send(new ClientboundBossEventPacket(op, this));
     }
 
+    private void update() {
+        players.forEach(p -> send(p, Operation.UPDATE));
+    }
+
     @Override
     public void setName(Component name) {
         if (name.equals(this.name)) return;
         super.setName(name);
-        players.forEach(p -> send(p, Operation.UPDATE));
+        update();
     }
 
     @Override
     public void setProgress(float progress) {
         if (progress == this.progress) return;
         super.setProgress(progress);
-        players.forEach(p -> send(p, Operation.UPDATE));
+        update();
     }
 
     @Override
     public void setColor(BossBarColor color) {
         if (color == this.color) return;
         super.setColor(color);
-        players.forEach(p -> send(p, Operation.UPDATE));
+        update();
     }
 
     public void addPlayer(ServerPlayer player) {
         if (players.add(player)) send(player, Operation.ADD);
     }
 
-    public void removePlayer(ServerPlayer player) {
-        if (players.remove(player)) send(player, Operation.REMOVE);
-    }
-
     public void removeAllPlayers() {
-        new ArrayList<>(players).forEach(this::removePlayer);
+        players.forEach(p -> send(p, Operation.REMOVE));
+        players.clear();
     }
 }

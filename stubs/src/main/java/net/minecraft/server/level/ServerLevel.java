@@ -18,11 +18,10 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final Set<Long> forcedChunks = new HashSet<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, List<BlockState> layers, int bottom) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, List<BlockState> layers) {
         super(dimension);
         this.server = server;
         floor = layers.toArray(BlockState[]::new);
-        floorBottom = bottom;
     }
 
     @Override
@@ -31,12 +30,7 @@ public class ServerLevel extends Level {
     }
 
     public int getFloorTop() {
-        return floorBottom + floor.length;
-    }
-
-    @Override
-    public List<ServerPlayer> players() {
-        return entities.values().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList();
+        return FLOOR_BOTTOM + floor.length;
     }
 
     public boolean setChunkForced(int x, int z, boolean forced) {

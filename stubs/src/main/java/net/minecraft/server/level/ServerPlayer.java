@@ -37,15 +37,13 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private GameType gameMode = GameType.SURVIVAL;
     private int containerCounter;
     public float hurtDir;
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+    public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
         inventoryMenu.setSynchronizer(items -> send(new ClientboundContainerSetContentPacket(0, items)));
     }
 
@@ -86,10 +84,11 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this);
+        return new CommandSourceStack(level().getServer(), this);
     }
 
     public void chat(String message) {
+        MinecraftServer server = level().getServer();
         if (message.startsWith("/")) server.getCommands().performPrefixedCommand(createCommandSourceStack(), message);
         else for (ServerPlayer p : server.getPlayerList().getPlayers())
             p.sendSystemMessage(Component.literal("<" + getScoreboardName() + "> " + message));

@@ -12,21 +12,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final MinecraftServer server;
     public final ServerPlayer player;
     public final Set<Identifier> clientChannels;
     private final Consumer<Object> client;
     private boolean disconnected;
 
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player, Consumer<Object> client, Set<Identifier> clientChannels) {
-        this.server = server;
+    public ServerGamePacketListenerImpl(ServerPlayer player, Consumer<Object> client, Set<Identifier> clientChannels) {
         this.player = player;
         this.client = client;
         this.clientChannels = clientChannels;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     public void send(Packet<?> packet) {
@@ -34,8 +28,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void handle(Packet<?> packet) {
-        if (packet instanceof ServerboundPlayerActionPacket p && p.action() == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK)
-            player.attackBlock(p.pos(), p.direction());
+        if (packet instanceof ServerboundPlayerActionPacket p) player.attackBlock(p.pos(), p.direction());
     }
 
     public boolean isDisconnected() {
@@ -44,6 +37,7 @@ public class ServerGamePacketListenerImpl {
 
     public void disconnect() {
         if (disconnected) return;
+        MinecraftServer server = player.level().getServer();
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, server);
         disconnected = true;
         server.getPlayerList().remove(player);

@@ -38,7 +38,7 @@ public abstract class Display extends Entity {
     }
 
     public enum BillboardConstraints {
-        FIXED, VERTICAL, HORIZONTAL, CENTER
+        FIXED, CENTER
     }
 
     public static class ItemDisplay extends Display {
@@ -57,15 +57,9 @@ public abstract class Display extends Entity {
         }
 
         public SlotAccess getSlot(int slot) {
-            return slot != 0 ? null : new SlotAccess() {
-                public ItemStack get() {
-                    return stack;
-                }
-
-                public boolean set(ItemStack s) {
-                    stack = s;
-                    return true;
-                }
+            return slot != 0 ? null : s -> {
+                stack = s;
+                return true;
             };
         }
     }

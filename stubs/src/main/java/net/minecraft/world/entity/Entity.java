@@ -22,7 +22,6 @@ public abstract class Entity {
     private double x, y, z;
     public double xo, yo, zo;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private final Set<String> tags = new HashSet<>();
     private final SynchedEntityData entityData = new SynchedEntityData();
@@ -117,8 +116,6 @@ public abstract class Entity {
         xo = x;
         yo = y;
         zo = z;
-        yRotO = yRot;
-        xRotO = xRot;
     }
 
     public float getYRot() {

@@ -13,9 +13,9 @@ public final class EntityTypes {
     public static final EntityType<Mob> CREEPER = new EntityType<>("creeper", 1.7F, Mob::new);
     public static final EntityType<WitherBoss> WITHER = new EntityType<>("wither", 3.5F, WitherBoss::new);
     public static final EntityType<Arrow> ARROW = new EntityType<>("arrow", .5F, Arrow::new);
-    public static final EntityType<ThrownTrident> TRIDENT = new EntityType<>("trident", .5F, (t, l) -> new ThrownTrident(l, 0, 0, 0, null));
+    public static final EntityType<ThrownTrident> TRIDENT = new EntityType<>("trident", .5F, null);
     public static final EntityType<Display.ItemDisplay> ITEM_DISPLAY = new EntityType<>("item_display", 0, Display.ItemDisplay::new);
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = new EntityType<>("lightning_bolt", 0, LightningBolt::new);
-    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = new EntityType<>("experience_orb", .5F, (t, l) -> new ExperienceOrb(l, null, null, 0));
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = new EntityType<>("experience_orb", .5F, null);
     public static final EntityType<Player> PLAYER = new EntityType<>("player", 1.8F, null);
 }

@@ -12,8 +12,8 @@ public class ExperienceOrb extends Entity {
 
     public ExperienceOrb(Level level, Vec3 position, Vec3 velocity, int value) {
         super(EntityTypes.EXPERIENCE_ORB, level);
-        if (position != null) setPos(position);
-        if (velocity != null) setDeltaMovement(velocity);
+        setPos(position);
+        setDeltaMovement(velocity);
         getEntityData().set(DATA_VALUE, value);
     }
 

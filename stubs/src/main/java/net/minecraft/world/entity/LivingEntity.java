@@ -88,9 +88,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void pushEntities() {
+        double height = getBbHeight();
         for (Entity e : level.getAllEntities())
-            if (e != this && e instanceof LivingEntity && !(e instanceof Player)
-                    && Math.abs(e.getY() - getY()) < getBbHeight()) {
+            if (e != this && e instanceof LivingEntity && !(e instanceof Player) && Math.abs(e.getY() - getY()) < height) {
                 double dx = e.getX() - getX(), dz = e.getZ() - getZ(), d = Math.sqrt(dx * dx + dz * dz);
                 if (d > 1.0E-3 && d < .6) e.setDeltaMovement(e.getDeltaMovement().add(dx * .05 / d, 0, dz * .05 / d));
             }

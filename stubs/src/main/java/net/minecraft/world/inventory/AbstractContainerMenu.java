@@ -25,7 +25,6 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
@@ -46,21 +45,20 @@ public abstract class AbstractContainerMenu {
         List<ItemStack> now = getItems();
         boolean same = now.size() == lastSent.size();
         for (int i = 0; same && i < now.size(); i++) same = ItemStack.matches(now.get(i), lastSent.get(i));
-        if (!same) broadcastFullState();
+        if (!same) send(now);
     }
 
     public void broadcastFullState() {
-        lastSent = getItems();
-        if (synchronizer != null) synchronizer.accept(lastSent);
+        send(getItems());
+    }
+
+    private void send(List<ItemStack> items) {
+        lastSent = items;
+        if (synchronizer != null) synchronizer.accept(items);
     }
 
     public void clicked(int slot, int button, ContainerInput input, Player player) {
         if (slot < 0 || slot >= slots.size()) return;
-        if (input == ContainerInput.QUICK_MOVE) {
-            quickMoveStack(player, slot);
-            return;
-        }
-        if (input != ContainerInput.PICKUP) return;
         Slot s = slots.get(slot);
         ItemStack here = s.getItem();
         if (!carried.isEmpty() && !here.isEmpty() && ItemStack.isSameItemSameComponents(carried, here)) {
@@ -74,9 +72,13 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public abstract ItemStack quickMoveStack(Player player, int index);
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
 
-    public abstract boolean stillValid(Player player);
+    public boolean stillValid(Player player) {
+        return true;
+    }
 
     public void removed(Player player) {
         carried = ItemStack.EMPTY;

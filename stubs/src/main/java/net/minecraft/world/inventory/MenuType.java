@@ -2,6 +2,5 @@
 package net.minecraft.world.inventory;
 
 public record MenuType<T extends AbstractContainerMenu>(String id) {
-    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>("minecraft:generic_9x3");
     public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>("minecraft:generic_9x6");
 }

@@ -5,9 +5,8 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
-    public final Container container;
+    private final Container container;
     private final int slot;
-    public int index;
 
     public Slot(Container container, int slot) {
         this.container = container;
@@ -16,10 +15,6 @@ public class Slot {
 
     public ItemStack getItem() {
         return container.getItem(slot);
-    }
-
-    public boolean hasItem() {
-        return !getItem().isEmpty();
     }
 
     public void set(ItemStack stack) {

@@ -68,10 +68,10 @@ public final class Items {
 
     public record Copper(Stages weathering) {
         Copper(String name) {
-            this(new Stages(item(name), item("exposed_" + name), item("weathered_" + name), item("oxidized_" + name)));
+            this(new Stages(item(name)));
         }
     }
 
-    public record Stages(Item unaffected, Item exposed, Item weathered, Item oxidized) {
+    public record Stages(Item unaffected) {
     }
 }

@@ -9,8 +9,4 @@ public record ChunkPos(int x, int z) {
     public static ChunkPos unpack(long packed) {
         return new ChunkPos((int) packed, (int) (packed >>> 32));
     }
-
-    public long pack() {
-        return pack(x, z);
-    }
 }

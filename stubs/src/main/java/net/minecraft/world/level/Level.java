@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Level (not the real code).
 package net.minecraft.world.level;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,8 +25,8 @@ public abstract class Level {
     private final ResourceKey<Level> dimension;
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    protected static final int FLOOR_BOTTOM = -64;
     protected BlockState[] floor = {};
-    protected int floorBottom;
 
     protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
@@ -49,7 +51,7 @@ public abstract class Level {
     public BlockState getBlockState(BlockPos pos) {
         BlockState s = blocks.get(pos);
         if (s != null) return s;
-        int layer = pos.getY() - floorBottom;
+        int layer = pos.getY() - FLOOR_BOTTOM;
         return layer >= 0 && layer < floor.length ? floor[layer] : Blocks.AIR.defaultBlockState();
     }
 
@@ -77,8 +79,8 @@ public abstract class Level {
         return entities.get(id);
     }
 
-    public List<Entity> getAllEntities() {
-        return List.copyOf(entities.values());
+    public Collection<Entity> getAllEntities() {
+        return Collections.unmodifiableCollection(entities.values());
     }
 
     public List<? extends Player> players() {
@@ -86,7 +88,7 @@ public abstract class Level {
     }
 
     public void tickEntities() {
-        for (Entity e : getAllEntities()) {
+        for (Entity e : List.copyOf(entities.values())) {
             if (e.isRemoved()) continue;
             e.setOldPosAndRot();
             e.tick();

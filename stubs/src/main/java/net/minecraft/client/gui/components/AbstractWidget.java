@@ -23,7 +23,6 @@ public abstract class AbstractWidget {
     }
 
     public static void playButtonClickSound(SoundManager sounds) {
-        sounds.playClick();
     }
 
     public int getX() {
@@ -51,11 +50,10 @@ public abstract class AbstractWidget {
     }
 
     public boolean isMouseOver(double mx, double my) {
-        return visible && mx >= x && my >= y && mx < x + width && my < y + height;
+        return mx >= x && my >= y && mx < x + width && my < y + height;
     }
 
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
-        if (!visible) return;
         hovered = isMouseOver(mx, my);
         extractContents(g, mx, my, delta);
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Button (not the real code).
 package net.minecraft.client.gui.components;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -26,7 +27,6 @@ public class Button extends AbstractWidget {
     }
 
     public void onPress() {
-        playButtonClickSound(Minecraft.getInstance().getSoundManager());
         onPress.onPress(this);
     }
 
@@ -37,7 +37,7 @@ public class Button extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (!active || !visible || (event.key() != 257 && event.key() != 32 && event.key() != 335)) return false;
+        if (!active || event.key() != InputConstants.KEY_RETURN) return false;
         onPress();
         return true;
     }

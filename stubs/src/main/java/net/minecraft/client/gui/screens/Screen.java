@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Screen (not the real code).
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -71,9 +72,6 @@ public abstract class Screen {
     public void tick() {
     }
 
-    public void removed() {
-    }
-
     public void onClose() {
         minecraft.gui.setScreen(null);
     }
@@ -112,16 +110,13 @@ public abstract class Screen {
     }
 
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256) {
+        if (event.key() == InputConstants.KEY_ESCAPE) {
             onClose();
             return true;
         }
-        if (event.key() == 258) {
-            List<AbstractWidget> usable = widgets.stream().filter(w -> w.active && w.visible).toList();
-            if (!usable.isEmpty()) {
-                int step = (event.modifiers() & 1) != 0 ? -1 : 1, i = usable.indexOf(focused);
-                setFocused(usable.get(Math.floorMod(i < 0 ? (step > 0 ? 0 : -1) : i + step, usable.size())));
-            }
+        if (event.key() == InputConstants.KEY_TAB) {
+            List<AbstractWidget> usable = widgets.stream().filter(w -> w.active).toList();
+            if (!usable.isEmpty()) setFocused(usable.get((usable.indexOf(focused) + 1) % usable.size()));
             return true;
         }
         return focused != null && focused.keyPressed(event);

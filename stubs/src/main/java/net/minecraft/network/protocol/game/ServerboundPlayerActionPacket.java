@@ -6,5 +6,5 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.Packet;
 
 public record ServerboundPlayerActionPacket(Action action, BlockPos pos, Direction direction) implements Packet<Object> {
-    public enum Action { START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK }
+    public enum Action { START_DESTROY_BLOCK }
 }

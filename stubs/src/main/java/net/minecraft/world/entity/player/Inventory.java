@@ -4,12 +4,10 @@ package net.minecraft.world.entity.player;
 import net.minecraft.world.SimpleContainer;
 
 public class Inventory extends SimpleContainer {
-    public final Player player;
     private int selected;
 
-    public Inventory(Player player) {
+    public Inventory() {
         super(41);
-        this.player = player;
     }
 
     public int getSelectedSlot() {

@@ -12,7 +12,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);

@@ -19,7 +19,5 @@ public final class Blocks {
     public static final Block SHORT_GRASS = new Block("short_grass");
     public static final Block SLIME_BLOCK = new Block("slime_block");
     public static final Block SOUL_LANTERN = new Block("soul_lantern");
-    public static final Block STONE = new Block("stone");
     public static final Block STONE_BRICKS = new Block("stone_bricks");
-    public static final Block BEDROCK = new Block("bedrock");
 }

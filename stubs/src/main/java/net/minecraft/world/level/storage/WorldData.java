@@ -4,6 +4,5 @@ package net.minecraft.world.level.storage;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.GameType;
 
-public record WorldData(String getLevelName, GameType getGameType, Difficulty getDifficulty, boolean isHardcore,
-                        boolean isAllowCommands, long getSeed) {
+public record WorldData(GameType getGameType, Difficulty getDifficulty) {
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -44,7 +43,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
-        g.text(font, title.getString(), leftPos + 8, topPos + 6, 0xFF404040, false);
+        g.text(font, title.getString(), leftPos + 8, topPos + 6, 0xFF404040);
         for (int i = 0; i < menu.slots.size(); i++)
             g.item(menu.getSlot(i).getItem(), leftPos + 8 + i % 9 * 18, topPos + 18 + i / 9 * 18);
         super.extractRenderState(g, mx, my, delta);
@@ -56,16 +55,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot < 0) return super.mouseClicked(event, doubleClick);
         minecraft.gameMode.handleContainerInput(menu.containerId, slot, event.button(), ContainerInput.PICKUP,
                 minecraft.player);
-        return true;
-    }
-
-    @Override
-    public boolean keyPressed(KeyEvent event) {
-        return event.key() == 69 ? close() : super.keyPressed(event);
-    }
-
-    private boolean close() {
-        onClose();
         return true;
     }
 

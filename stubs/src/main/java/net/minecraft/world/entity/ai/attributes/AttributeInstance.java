@@ -16,10 +16,6 @@ public final class AttributeInstance {
         baseValue = attribute.defaultValue();
     }
 
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
     public double getBaseValue() {
         return baseValue;
     }

@@ -24,6 +24,6 @@ public abstract class AbstractArrow extends Entity {
     }
 
     public enum Pickup {
-        DISALLOWED, ALLOWED, CREATIVE_ONLY
+        DISALLOWED, ALLOWED
     }
 }

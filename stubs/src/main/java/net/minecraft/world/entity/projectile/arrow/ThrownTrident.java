@@ -10,7 +10,7 @@ public class ThrownTrident extends AbstractArrow {
 
     public ThrownTrident(Level level, double x, double y, double z, ItemStack item) {
         super(EntityTypes.TRIDENT, level);
-        this.item = item == null ? ItemStack.EMPTY : item;
+        this.item = item;
         setPos(x, y, z);
     }
 }
