@@ -67,7 +67,7 @@ public final class WitherFinale {
         if (facing.lengthSqr() < 0.1) facing = new Vec3(0, 0, 1);
         Vec3 start = run.player.position().add(facing.scale(14));
         wither.setPos(Math.clamp(start.x, -43, 43),
-                Math.max(ArenaTerrain.height(start.x, start.z), run.player.getY()) + 0.7,
+                Math.max(ArenaTerrain.height(Math.clamp(start.x, -43, 43), Math.clamp(start.z, -43, 43)), run.player.getY()) + 0.7,
                 Math.clamp(start.z, -43, 43));
         run.level.addFreshEntity(wither);
         enemy = new Combat.Enemy(wither, true, 0.22, CONTACT_DAMAGE, HEALTH);

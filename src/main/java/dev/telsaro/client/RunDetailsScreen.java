@@ -70,8 +70,8 @@ public final class RunDetailsScreen extends RunMenuScreen {
 
     private void reward(GuiGraphicsExtractor g, int mx, int my) {
         boolean evolved = name(4).equals("Evolution");
-        String status = lore(4).isEmpty() ? "Combat is paused" : lore(4).getFirst();
-        MenuTheme.heading(g, font, evolved ? "Weapon evolved" : "Chest opened", status + " • Combat is paused", width);
+        String status = lore(4).isEmpty() ? "" : lore(4).getFirst() + " • ";
+        MenuTheme.heading(g, font, evolved ? "Weapon evolved" : "Chest opened", status + "Combat is paused", width);
         int w = Math.min(430, width - 28), x = (width - w) / 2, y = Math.max(62, (height - 190) / 2);
         int h = Math.min(150, height - 104);
         MenuTheme.panel(g, x, y, w, h, evolved);

@@ -100,7 +100,7 @@ public final class ShopScreen extends RunMenuScreen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (pages() > 1 && (event.key() == 262 || event.key() == 263)) {
-            rememberedPage = (page() + 1) % pages();
+            rememberedPage = (page() + (event.key() == 262 ? 1 : pages() - 1)) % pages();
             rebuildWidgets();
             return true;
         }
