@@ -66,9 +66,8 @@ public final class WitherFinale {
         Vec3 facing = Combat.horizontal(run.player.getLookAngle()).normalize();
         if (facing.lengthSqr() < 0.1) facing = new Vec3(0, 0, 1);
         Vec3 start = run.player.position().add(facing.scale(14));
-        wither.setPos(Math.clamp(start.x, -43, 43),
-                Math.max(ArenaTerrain.height(Math.clamp(start.x, -43, 43), Math.clamp(start.z, -43, 43)), run.player.getY()) + 0.7,
-                Math.clamp(start.z, -43, 43));
+        double x = Math.clamp(start.x, -43, 43), z = Math.clamp(start.z, -43, 43);
+        wither.setPos(x, Math.max(ArenaTerrain.height(x, z), run.player.getY()) + 0.7, z);
         run.level.addFreshEntity(wither);
         enemy = new Combat.Enemy(wither, true, 0.22, CONTACT_DAMAGE, HEALTH);
         enemy.finalBoss = true;
