@@ -183,7 +183,7 @@ public final class Combat {
         Mob mob = type.create(run.level, EntitySpawnReason.EVENT);
         if (mob == null) return null;
         mob.snapTo(point.x, ArenaTerrain.height(point.x, point.z), point.z, 0, 0);
-        mob.addTag("telsaro_owned");
+        mob.addTag(Arena.ENTITY_TAG);
         mob.setNoAi(true);
         mob.setSilent(true);
         mob.setNoGravity(true);
@@ -518,7 +518,7 @@ public final class Combat {
             if (weapon == Weapon.WAND) display.setTransformation(new Transformation(null, null, new Vector3f(.25F), null));
             created = display;
         }
-        created.setPos(origin); created.addTag("telsaro_owned"); created.setNoGravity(true);
+        created.setPos(origin); created.addTag(Arena.ENTITY_TAG); created.setNoGravity(true);
         created.setSilent(true);
         if (created instanceof AbstractArrow) {
             created.setDeltaMovement(velocity);

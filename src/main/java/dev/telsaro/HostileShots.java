@@ -34,7 +34,7 @@ public final class HostileShots
             arrow.setPos(origin);
             arrow.setNoGravity(true);
             arrow.setSilent(true);
-            arrow.addTag("telsaro_owned");
+            arrow.addTag(Arena.ENTITY_TAG);
             arrow.setYRot((float)Math.toDegrees(Math.atan2(v.x, v.z)));
             arrow.setXRot((float)Math.toDegrees(Math.atan2(v.y, Combat.horizontal(v).length())));
             arrow.setDeltaMovement(v);

@@ -103,7 +103,7 @@ public final class RelicCombat {
         display.setNoGravity(true);
         display.setSilent(true);
         display.setTransformation(new Transformation(null, null, new Vector3f(scale), null));
-        display.addTag("telsaro_owned");
+        display.addTag(Arena.ENTITY_TAG);
         run.level.addFreshEntity(display);
         return display;
     }

@@ -15,7 +15,7 @@ public final class RunExperienceOrb extends ExperienceOrb {
         setNoGravity(true);
         setCustomName(Component.literal(MARKER));
         setCustomNameVisible(false);
-        addTag("telsaro_owned");
+        addTag(Arena.ENTITY_TAG);
     }
 
     public void setValue(int value) {

@@ -145,7 +145,7 @@ public final class SupplySystem {
                         : reward == Reward.HASTE ? "Quick Charge • 15s" : "Soul Speed • 15s"));
         visual.setPos(Arena.surface(point.x, point.z, 0.45));
         visual.setNoGravity(true);
-        visual.addTag("telsaro_owned");
+        visual.addTag(Arena.ENTITY_TAG);
         visual.setBillboardConstraints(Display.BillboardConstraints.CENTER);
         run.level.addFreshEntity(visual);
         drops.add(new Drop(visual, reward));

@@ -58,7 +58,7 @@ public final class WitherFinale {
         wither.setInvulnerable(true);
         wither.setInvulnerableTicks(0);
         wither.setSilent(true);
-        wither.addTag("telsaro_owned");
+        wither.addTag(Arena.ENTITY_TAG);
         wither.setCustomName(Component.literal("The Last Toll"));
         wither.getAttribute(Attributes.MAX_HEALTH).setBaseValue(HEALTH);
         wither.setHealth((float) HEALTH);
@@ -142,7 +142,7 @@ public final class WitherFinale {
             visual.getSlot(0).set(new ItemStack(Items.WITHER_SKELETON_SKULL));
             visual.setPos(origin);
             visual.setNoGravity(true);
-            visual.addTag("telsaro_owned");
+            visual.addTag(Arena.ENTITY_TAG);
             run.level.addFreshEntity(visual);
             skulls.add(new Skull(visual, velocity));
         }
