@@ -21,11 +21,11 @@ public final class ArenaTerrain {
 
     public static int height(double x, double z) { return height((int) Math.floor(x), (int) Math.floor(z)); }
     public static int height(int x, int z) {
-        return Math.abs(x) <= 50 && Math.abs(z) <= 50 ? HEIGHTS[(z + 50) * 101 + x + 50] : 64;
+        return Math.abs(x) <= 50 && Math.abs(z) <= 50 ? HEIGHTS[(z + 50) * 101 + x + 50] : Arena.Y;
     }
 
     private static int calculate(int x, int z) {
-        if (Math.abs(x) <= 5 && Math.abs(z) <= 5) return 64;
+        if (Math.abs(x) <= 5 && Math.abs(z) <= 5) return Arena.Y;
         double d = Math.hypot((x + 24) / 21.0, (z + 19) / 20.0);
         int hill = Math.max(0, Math.min(9, (int) Math.floor((1 - d) * 11)));
         int plateau = x >= 18 && x <= 35 && z >= 10 && z <= 29 ? Math.min(8, Math.min(z - 9, 30 - z)) : 0;
@@ -38,9 +38,9 @@ public final class ArenaTerrain {
         int ridge = Math.max(0, Math.min(7, (int) Math.floor((1 - d) * 9)));
         int ravine = x >= 7 && x <= 17 && z >= 8 && z <= 39
                 ? Math.max(0, Math.min(4, Math.min(Math.min(x - 6, 18 - x), Math.min(z - 7, 40 - z)))) : 0;
-        int y = 64 + Math.max(ridge, Math.max(hill, plateau)) - Math.max(pond, ravine) + (curb ? 1 : 0);
+        int y = Arena.Y + Math.max(ridge, Math.max(hill, plateau)) - Math.max(pond, ravine) + (curb ? 1 : 0);
         if (ruinWall(x, z)) y++;
-        if (z >= 18 && z <= 21 && x >= 0 && x <= 19) y = 64 + Math.min(8, x);
+        if (z >= 18 && z <= 21 && x >= 0 && x <= 19) y = Arena.Y + Math.min(8, x);
         return y;
     }
 

@@ -369,7 +369,7 @@ public final class Combat {
     public void move(Enemy e, Vec3 step) {
         int slices = Math.max(1, (int) Math.ceil(horizontal(step).length() / .35));
         for (int i = 0; i < slices; i++) {
-            double nx = Math.clamp(e.mob.getX() + step.x / slices, -47.0, 47.0), nz = Math.clamp(e.mob.getZ() + step.z / slices, -47.0, 47.0);
+            double nx = Math.clamp(e.mob.getX() + step.x / slices, -ArenaTerrain.EDGE, ArenaTerrain.EDGE), nz = Math.clamp(e.mob.getZ() + step.z / slices, -ArenaTerrain.EDGE, ArenaTerrain.EDGE);
             double ground = ArenaTerrain.height(nx, nz), y = e.mob.getY();
             if (ground > y + 1.05) {
                 if (e.spider) e.mob.setPos(e.mob.getX(), Math.min(ground, y + .25), e.mob.getZ());

@@ -64,7 +64,7 @@ public final class DebugCommands {
         })));
         root.then(literal("all").executes(ctx -> perform(ctx, true, run -> {
             for (var weapon : Content.Weapon.values()) {
-                run.build.weapons.put(weapon, 5);
+                run.build.weapons.put(weapon, Build.MAX_WEAPON_LEVEL);
             }
             for (var stat : Content.Stat.values()) {
                 run.build.stats.put(stat, stat.cap());
@@ -136,7 +136,7 @@ public final class DebugCommands {
             run.finish(false);
         })));
         root.then(literal("finale").executes(ctx -> perform(ctx, true, Run::beginFinale)));
-        root.then(literal("bosshealth").then(argument("health", integer(1, 50000))
+        root.then(literal("bosshealth").then(argument("health", integer(1, (int) WitherFinale.HEALTH))
                 .executes(ctx -> perform(ctx, true, run -> {
                     if (run.finale == null) {
                         message(run, "Spawn the Wither with /dusk debug finale first.");
@@ -156,13 +156,13 @@ public final class DebugCommands {
         var evolutions = literal("evolve");
         for (var weapon : Content.Weapon.values()) {
             String id = weapon.name().toLowerCase(Locale.ROOT);
-            weapons.then(literal(id).executes(ctx -> perform(ctx, true, run -> run.build.weapons.put(weapon, 5)))
-                    .then(argument("rank", integer(1, 5)).executes(ctx -> perform(ctx, true, run -> {
+            weapons.then(literal(id).executes(ctx -> perform(ctx, true, run -> run.build.weapons.put(weapon, Build.MAX_WEAPON_LEVEL)))
+                    .then(argument("rank", integer(1, Build.MAX_WEAPON_LEVEL)).executes(ctx -> perform(ctx, true, run -> {
                         run.build.weapons.put(weapon, getInteger(ctx, "rank"));
                         run.build.evolved.remove(weapon);
                     }))));
             evolutions.then(literal(id).executes(ctx -> perform(ctx, true, run -> {
-                run.build.weapons.put(weapon, 5);
+                run.build.weapons.put(weapon, Build.MAX_WEAPON_LEVEL);
                 run.build.stats.putIfAbsent(weapon.partner(), 1);
                 run.build.evolve(weapon);
             })));

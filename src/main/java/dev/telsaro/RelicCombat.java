@@ -250,7 +250,7 @@ public final class RelicCombat {
             }
             b.visual.discard();
             iterator.remove();
-            if (Math.abs(b.pos.x) > 47 || Math.abs(b.pos.z) > 47) {
+            if (Math.abs(b.pos.x) > ArenaTerrain.EDGE || Math.abs(b.pos.z) > ArenaTerrain.EDGE) {
                 continue;
             }
             Vec3 ground = Arena.ground(b.pos);

@@ -118,7 +118,7 @@ public final class Run {
     public void begin() {
         player.closeContainer(); player.stopRiding(); RunInventory.initialize(this);
         player.setGameMode(GameType.ADVENTURE); player.getAbilities().invulnerable=true; player.getAbilities().flying=false;player.getAbilities().mayfly=false; player.onUpdateAbilities();
-        player.teleportTo(level,.5,64,.5,java.util.Set.of(),0,25,true);
+        player.teleportTo(level,.5,Arena.Y,.5,java.util.Set.of(),0,25,true);
         player.resetFallDistance(); if(!RunNetwork.supported(this)){timerBar.addPlayer(player);healthBar.addPlayer(player);xpBar.addPlayer(player);}
         ArenaMovement.apply(player); supplies.start(); bell.place(); applyStats(); updateHud(); title("Wither Survivors", build.hero.title+" • survive until the last toll");
         player.sendSystemMessage(Component.literal("Auto attacks • G: build / pause • E: inventory"));
@@ -148,7 +148,7 @@ public final class Run {
     }
     // Bounces the player off slime blocks, pins them in place while paused, and keeps them inside the arena.
     private void containPlayer(){player.resetFallDistance();if((state==State.RUNNING||state==State.FINALE)&&ticks>=nextBounce&&player.onGround()&&!player.isShiftKeyDown()&&level.getBlockState(player.blockPosition().below()).is(Blocks.SLIME_BLOCK)){nextBounce=ticks+20;var v=player.getDeltaMovement();player.setDeltaMovement(v.x,.95,v.z);player.connection.send(new ClientboundSetEntityMotionPacket(player));sound(SoundEvents.SLIME_JUMP,.35f,.85f);}if(state!=State.RUNNING&&state!=State.FINALE&&pausePosition!=null){if(player.position().distanceToSqr(pausePosition)>.04)player.teleportTo(level,pausePosition.x,pausePosition.y,pausePosition.z,java.util.Set.of(),player.getYRot(),player.getXRot(),true);return;}
-        if(Math.abs(player.getX())>47.5||Math.abs(player.getZ())>47.5||player.getY()<59||player.getY()>87){player.teleportTo(level,Math.clamp(player.getX(),-47.0,47.0),ArenaTerrain.height(player.getX(),player.getZ()),Math.clamp(player.getZ(),-47.0,47.0),java.util.Set.of(),player.getYRot(),player.getXRot(),true);player.resetFallDistance();}}
+        if(Math.abs(player.getX())>47.5||Math.abs(player.getZ())>47.5||player.getY()<59||player.getY()>87){player.teleportTo(level,Math.clamp(player.getX(),-ArenaTerrain.EDGE,ArenaTerrain.EDGE),ArenaTerrain.height(player.getX(),player.getZ()),Math.clamp(player.getZ(),-ArenaTerrain.EDGE,ArenaTerrain.EDGE),java.util.Set.of(),player.getYRot(),player.getXRot(),true);player.resetFallDistance();}}
 
     public void applyStats(){player.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue((state!=State.RUNNING&&state!=State.FINALE)?0.0:0.1*build.speed()); RunInventory.refresh(this);}
     private void setState(State next){state=next;combat.setPaused(state!=State.RUNNING&&state!=State.FINALE);hostileShots.pause(state!=State.RUNNING&&state!=State.FINALE);pausePosition=state==State.RUNNING||state==State.FINALE?null:player.position();applyStats();}
@@ -179,7 +179,7 @@ public final class Run {
     private boolean grantChest(){if(chestGranted)return true;if(!awardDiamonds(chestReceipt,chestCurrency,"Chests"))return false;if(chestEvolution!=null){build.evolve(chestEvolution);saveDiscoveries(false);}else for(var gift:chestGifts){gift.apply(build);if(gift.kind()==Build.Kind.BOOST)supplies.grant(SupplySystem.Reward.HASTE);}build.heal(chestHealing);chestGranted=true;applyStats();sound(chestEvolution!=null?SoundEvents.UI_TOAST_CHALLENGE_COMPLETE:SoundEvents.PLAYER_LEVELUP,.45f,1.1f);return true;}
     public void continueChest(){if(state!=State.CHEST||!grantChest())return;player.closeContainer();setState(rewardReturnState);updateHud();if(build.pendingLevels>0)openLevelUp();}
 
-    public void finish(boolean won){if(state==State.WON||state==State.LOST)return;setState(won?State.WON:State.LOST);if(finale!=null){bossTicks=finale.age;bossDamage=50000-Math.max(0,finale.enemy.health);}saveDiscoveries(true);clearWorld();player.setHealth(Math.max(1,player.getHealth()));title(won?"WITHER DEFEATED":wavesSurvived?"WAVES SURVIVED":"DEFEATED",won?"Victory":"Diamonds saved • try a new build");sound(won?SoundEvents.UI_TOAST_CHALLENGE_COMPLETE:SoundEvents.PLAYER_DEATH,.8f,1f);Menus.result(this,won);updateHud();}
+    public void finish(boolean won){if(state==State.WON||state==State.LOST)return;setState(won?State.WON:State.LOST);if(finale!=null){bossTicks=finale.age;bossDamage=WitherFinale.HEALTH-Math.max(0,finale.enemy.health);}saveDiscoveries(true);clearWorld();player.setHealth(Math.max(1,player.getHealth()));title(won?"WITHER DEFEATED":wavesSurvived?"WAVES SURVIVED":"DEFEATED",won?"Victory":"Diamonds saved • try a new build");sound(won?SoundEvents.UI_TOAST_CHALLENGE_COMPLETE:SoundEvents.PLAYER_DEATH,.8f,1f);Menus.result(this,won);updateHud();}
 
     private void updateHud(){RunNetwork.send(this);if(RunNetwork.supported(this))return;
         String role=finale!=null?"Boss "+time(finale.age/20):time(ticks/20); timerBar.setName(Component.literal((debugEnabled?"[DEBUG] ":"")+(state==State.WON?"VICTORY":state==State.LOST?"DEFEAT":finale!=null?"THE WITHER":"WITHER SURVIVORS")+"  "+role+"  •  Kills: "+build.kills)); timerBar.setProgress(Math.clamp(ticks/(manager.config.durationSeconds*20f),0,1));

@@ -46,7 +46,7 @@ public final class RunInventory {
                     stat.title + " " + Build.roman(level), stat.description, "Taken: " + level,
                     run.build.active(stat) ? "Active during this run" : "Inactive — needs a compatible weapon"), level));
         }
-        for (int empty = run.build.enchantmentCount(); empty < 5; empty++) {
+        for (int empty = run.build.enchantmentCount(); empty < Build.ENCHANTMENT_SLOTS; empty++) {
             inventory.setItem(9 + empty, Menus.item(Items.STAINED_GLASS_PANE.gray(), "Empty enchantment slot",
                     "Choose a new enchantment during a level up.", "Five enchantment slots per run."));
         }
@@ -60,7 +60,7 @@ public final class RunInventory {
                 "Survive waves: +" + run.manager.config.clearDiamonds,
                 "Spend or refund upgrades before your next run."));
         inventory.setItem(30, Menus.item(Items.ANVIL, "Permanent bonuses", Menus.permanentLines(run.build).toArray(String[]::new)));
-        for (int empty = run.build.weapons.size(); empty < 3; empty++) {
+        for (int empty = run.build.weapons.size(); empty < Build.WEAPON_SLOTS; empty++) {
             inventory.setItem(empty, Menus.item(Items.STAINED_GLASS_PANE.gray(), "Empty weapon slot",
                     "Choose a new weapon during a level up.", "Three weapon slots per run."));
         }

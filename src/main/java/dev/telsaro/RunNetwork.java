@@ -126,7 +126,7 @@ public final class RunNetwork {
             b.writeInt(shield); b.writeByte(revival);
         }
         private static Fields read(RegistryFriendlyByteBuf b) {
-            int n = b.readVarInt(); if (n < 0 || n > 8) throw new IllegalArgumentException("Cloud cap exceeded");
+            int n = b.readVarInt(); if (n < 0 || n > RelicCombat.CLOUD_CAP) throw new IllegalArgumentException("Cloud cap exceeded");
             ArrayList<Field> fields = new ArrayList<>(n);
             for (int i = 0; i < n; i++) fields.add(new Field(b.readDouble(), b.readDouble(), b.readDouble(), b.readFloat(), b.readBoolean()));
             return new Fields(List.copyOf(fields), b.readInt(), b.readUnsignedByte());
@@ -143,7 +143,7 @@ public final class RunNetwork {
         }
         private static Feedback read(RegistryFriendlyByteBuf b) {
             int count = b.readVarInt();
-            if (count < 0 || count > 48) throw new IllegalArgumentException("Feedback budget exceeded");
+            if (count < 0 || count > CombatFeedback.CAP) throw new IllegalArgumentException("Feedback budget exceeded");
             ArrayList<Hit> hits = new ArrayList<>(count);
             for (int i = 0; i < count; i++) hits.add(new Hit(b.readVarInt(), b.readDouble(), b.readDouble(), b.readDouble(), b.readFloat(), b.readUnsignedByte()));
             return new Feedback(List.copyOf(hits));
