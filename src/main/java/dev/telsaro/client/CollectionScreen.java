@@ -42,8 +42,8 @@ public final class CollectionScreen extends RunMenuScreen {
         int slot = 10 + selected, y = detailY(), panelWidth = width - 28;
         MenuTheme.panel(g, 14, y, panelWidth, 43, true);
         g.item(item(slot), 23, y + 11);
-        g.text(font, MenuTheme.fit(font, name(slot), panelWidth - 42), 46, y + 6, 0xffe5bf73);
-        g.text(font, MenuTheme.fit(font, lore(slot).size() > 1 ? lore(slot).get(1) : "", panelWidth - 42), 46, y + 20, 0xfff0e9d6);
+        g.text(font, MenuTheme.fit(font, name(slot), panelWidth - 42), 46, y + 6, MenuTheme.GOLD);
+        g.text(font, MenuTheme.fit(font, lore(slot).size() > 1 ? lore(slot).get(1) : "", panelWidth - 42), 46, y + 20, MenuTheme.TEXT);
         tooltip(g, slot, mx, my, 14, y, 34, 43);
         int cell = panelWidth / 4;
         for (int i = 0; i < 4; ++i) {
@@ -51,12 +51,12 @@ public final class CollectionScreen extends RunMenuScreen {
             g.item(item(28 + i), x, y + 49);
             boolean won = lore(28 + i).contains("Waves cleared");
             g.text(font, MenuTheme.fit(font, (won ? "+ " : "") + name(28 + i), cell - 20), x + 19, y + 53,
-                    won ? 0xff82d9cd : 0xffabb6b1);
+                    won ? MenuTheme.SOUL : MenuTheme.MUTED);
             tooltip(g, 28 + i, mx, my, x, y + 47, cell, 20);
         }
         g.centeredText(font, "Best kills: " + value(4, "Best kills: ") + "  •  Wither: "
-                + value(4, "Wither survival: "), width / 2, y + 73, 0xfff0e9d6);
+                + value(4, "Wither survival: "), width / 2, y + 73, MenuTheme.TEXT);
         if (height >= 280)
-            g.centeredText(font, "Saved in this world • Debug runs do not count", width / 2, height - 47, 0xffabb6b1);
+            g.centeredText(font, "Saved in this world • Debug runs do not count", width / 2, height - 47, MenuTheme.MUTED);
     }
 }

@@ -29,7 +29,7 @@ public final class MenuTheme {
     public static void panel(GuiGraphicsExtractor g, int x, int y, int w, int h, boolean selected) {
         g.fill(x + 2, y + 3, x + w + 2, y + h + 3, 0x70000000);
         g.fill(x, y, x + w, y + h, selected ? 0xFF253C3B : 0xFF1A2527);
-        g.outline(x, y, w, h, selected ? 0xFF82D9CD : 0xFF43514F);
+        g.outline(x, y, w, h, selected ? SOUL : 0xFF43514F);
         g.horizontalLine(x + 1, x + w - 2, y + 1, selected ? 0xFF42605C : 0xFF2F3E3D);
         if (selected) g.fill(x, y + 1, x + 2, y + h - 1, SOUL);
     }
@@ -88,7 +88,7 @@ public final class MenuTheme {
             int x = getX();
             int y = getY();
             boolean hover = active && isHoveredOrFocused();
-            int edge = !active ? 0xFF35413F : hover ? 0xFFF0E9D6 : primary ? 0xFF82D9CD : 0xFF6C817A;
+            int edge = !active ? 0xFF35413F : hover ? TEXT : primary ? SOUL : 0xFF6C817A;
             g.fill(x, y, x + width, y + height, !active ? 0xFF1B2325 : hover ? 0xFF416159 : primary ? 0xFF2F514B : 0xFF2D393A);
             g.outline(x, y, width, height, edge);
             g.horizontalLine(x + 1, x + width - 2, y + 1, active ? 0xFF5B736B : 0xFF2D3734);

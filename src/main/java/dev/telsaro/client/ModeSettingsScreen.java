@@ -47,9 +47,9 @@ public final class ModeSettingsScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         MenuTheme.background(graphics, width, height);
         MenuTheme.heading(graphics, font, "Combat settings", "Saved for every world", width);
-        graphics.centeredText(font, "Compact: merge hits, prioritize bosses and kills", width / 2, 89, 0xFFABB6B1);
-        graphics.centeredText(font, "Attack warnings and weapon range stay visible", width / 2, 128, 0xFFABB6B1);
-        graphics.centeredText(font, "Also adjustable in combat with [ and ]", width / 2, 167, 0xFFABB6B1);
+        graphics.centeredText(font, "Compact: merge hits, prioritize bosses and kills", width / 2, 89, MenuTheme.MUTED);
+        graphics.centeredText(font, "Attack warnings and weapon range stay visible", width / 2, 128, MenuTheme.MUTED);
+        graphics.centeredText(font, "Also adjustable in combat with [ and ]", width / 2, 167, MenuTheme.MUTED);
         if (error != null) {
             graphics.centeredText(font, MenuTheme.fit(font, error, width - 28), width / 2, height - 44, 0xFFFFAA88);
         }

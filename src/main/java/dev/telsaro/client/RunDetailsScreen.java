@@ -78,24 +78,24 @@ public final class RunDetailsScreen extends RunMenuScreen {
         int textX = x + (evolved ? 111 : 63), textW = x + w - textX - 12;
         if (evolved) {
             MenuTheme.icon(g, item(10), x + 11, y + 19, 2);
-            g.text(font, "→", x + 47, y + 31, 0xFFE5BF73);
+            g.text(font, "→", x + 47, y + 31, MenuTheme.GOLD);
             MenuTheme.icon(g, item(13), x + 68, y + 19, 2);
             tooltip(g, 10, mx, my, x + 8, y + 12, 40, 45);
         } else {
             MenuTheme.icon(g, item(13), x + 15, y + 19, 2);
         }
-        g.text(font, MenuTheme.fit(font, name(13), textW), textX, y + 12, 0xFFE5BF73);
+        g.text(font, MenuTheme.fit(font, name(13), textW), textX, y + 12, MenuTheme.GOLD);
         List<String> descriptions = lore(13);
-        if (!descriptions.isEmpty()) g.text(font, MenuTheme.fit(font, descriptions.getFirst(), textW), textX, y + 28, 0xFF82D9CD);
+        if (!descriptions.isEmpty()) g.text(font, MenuTheme.fit(font, descriptions.getFirst(), textW), textX, y + 28, MenuTheme.SOUL);
         int top = y + 44, bottom = y + h - 55;
         g.enableScissor(textX, top, x + w - 10, bottom);
         int ty = top - scroll;
         if (evolved && descriptions.size() > 1) {
             ty = MenuTheme.paragraph(g, font, String.join(" ", descriptions.subList(1, descriptions.size())), textX, ty, textW,
-                    0xFFF0E9D6) + 3;
+                    MenuTheme.TEXT) + 3;
         } else {
             for (int i = 1; i < descriptions.size(); i++) {
-                ty = MenuTheme.paragraph(g, font, descriptions.get(i), textX, ty, textW, 0xFFF0E9D6) + 3;
+                ty = MenuTheme.paragraph(g, font, descriptions.get(i), textX, ty, textW, MenuTheme.TEXT) + 3;
             }
         }
         g.disableScissor();
@@ -107,9 +107,9 @@ public final class RunDetailsScreen extends RunMenuScreen {
             int slot = i == 0 ? 31 : 33, bx = x + 10 + i * (bw + 10);
             MenuTheme.panel(g, bx, by, bw, 37, false);
             g.item(item(slot), bx + 6, by + 10);
-            g.text(font, MenuTheme.fit(font, name(slot), bw - 32), bx + 27, by + 7, i == 0 ? 0xFFF0E9D6 : 0xFF82D9CD);
+            g.text(font, MenuTheme.fit(font, name(slot), bw - 32), bx + 27, by + 7, i == 0 ? MenuTheme.TEXT : MenuTheme.SOUL);
             String detail = lore(slot).isEmpty() ? "" : lore(slot).getFirst().replace("Health: ", "");
-            g.text(font, MenuTheme.fit(font, detail, bw - 32), bx + 27, by + 21, 0xFFABB6B1);
+            g.text(font, MenuTheme.fit(font, detail, bw - 32), bx + 27, by + 21, MenuTheme.MUTED);
             tooltip(g, slot, mx, my, bx, by, bw, 37);
         }
         if (maxScroll > 0) scrollHint(g, x + w - 18, y + h - 64);
@@ -122,13 +122,13 @@ public final class RunDetailsScreen extends RunMenuScreen {
         int w = Math.min(510, width - 28), x = (width - w) / 2, y = 62, h = height - 104;
         MenuTheme.panel(g, x, y, w, h, evolution);
         MenuTheme.icon(g, item(13), x + 15, y + 17, 3);
-        g.text(font, MenuTheme.fit(font, name(13), w - 96), x + 82, y + 12, 0xFFE5BF73);
+        g.text(font, MenuTheme.fit(font, name(13), w - 96), x + 82, y + 12, MenuTheme.GOLD);
         int top = y + 34, bottom = y + h - 9;
         g.enableScissor(x + 82, top, x + w - 15, bottom);
         int ty = top - scroll;
         for (var line : lore(13)) {
             if (line.equals(name(13))) continue;
-            ty = MenuTheme.paragraph(g, font, line, x + 82, ty, w - 97, 0xFFF0E9D6) + 3;
+            ty = MenuTheme.paragraph(g, font, line, x + 82, ty, w - 97, MenuTheme.TEXT) + 3;
         }
         g.disableScissor();
         maxScroll = Math.max(0, ty + scroll - bottom);
@@ -145,21 +145,21 @@ public final class RunDetailsScreen extends RunMenuScreen {
         String[] stats = {"TIME", "KILLS", "LEVEL"}, keys = {"Time: ", "Kills: ", "Level: "};
         for (int i = 0; i < 3; i++) {
             int tx = x + 9 + i * (w - 18) / 3;
-            g.text(font, stats[i], tx, y + 11, 0xFFABB6B1);
-            g.text(font, value(13, keys[i]), tx, y + 25, 0xFFE5BF73);
+            g.text(font, stats[i], tx, y + 11, MenuTheme.MUTED);
+            g.text(font, value(13, keys[i]), tx, y + 25, MenuTheme.GOLD);
         }
         g.horizontalLine(x + 9, x + w - 10, y + 42, 0xFF43514F);
         int ty = y + 53;
         for (String line : new String[]{"Diamonds earned: " + value(13, "Diamonds earned: "),
                 "Bosses defeated: " + value(13, "Bosses defeated: "), "Evolutions: " + value(13, "Evolutions: ")}) {
-            g.text(font, MenuTheme.fit(font, line, w - 18), x + 9, ty, ty == y + 53 ? 0xFF82D9CD : 0xFFF0E9D6);
+            g.text(font, MenuTheme.fit(font, line, w - 18), x + 9, ty, ty == y + 53 ? MenuTheme.SOUL : MenuTheme.TEXT);
             ty += 15;
         }
         int top = ty + 3, bottom = y + h - 6;
         g.enableScissor(x + 8, ty, x + w - 8, bottom);
-        ty = MenuTheme.paragraph(g, font, "Wither: " + value(13, "Wither: "), x + 9, top - scroll, w - 18, 0xFFABB6B1) + 8;
+        ty = MenuTheme.paragraph(g, font, "Wither: " + value(13, "Wither: "), x + 9, top - scroll, w - 18, MenuTheme.MUTED) + 8;
         for (String line : lore(42)) {
-            ty = MenuTheme.paragraph(g, font, line, x + 9, ty, w - 18, 0xFF82D9CD) + 4;
+            ty = MenuTheme.paragraph(g, font, line, x + 9, ty, w - 18, MenuTheme.SOUL) + 4;
         }
         g.disableScissor();
         maxScroll = Math.max(0, ty + scroll - bottom);
@@ -168,7 +168,7 @@ public final class RunDetailsScreen extends RunMenuScreen {
         tooltip(g, 13, mx, my, width - 36, 20, 24, 24);
         String saved = lore(13).stream().filter(entry -> entry.startsWith("DEBUG RUN")).findFirst()
                 .orElse("Collected diamonds are saved. Every run makes you stronger.");
-        g.text(font, MenuTheme.fit(font, saved, width - 28), 14, height - 14, 0xFFABB6B1);
+        g.text(font, MenuTheme.fit(font, saved, width - 28), 14, height - 14, MenuTheme.MUTED);
     }
 
     private void build(GuiGraphicsExtractor g, int mx, int my) {
@@ -180,8 +180,8 @@ public final class RunDetailsScreen extends RunMenuScreen {
             g.enableScissor(22, y + 7, width - 22, height - 48);
             int ty = y + 9 - scroll;
             for (int slot : new int[]{49, 42}) {
-                g.text(font, name(slot), 24, ty, 0xFFE5BF73); ty += 17;
-                for (String line : lore(slot)) ty = MenuTheme.paragraph(g, font, line, 24, ty, w - 20, 0xFFF0E9D6) + 4;
+                g.text(font, name(slot), 24, ty, MenuTheme.GOLD); ty += 17;
+                for (String line : lore(slot)) ty = MenuTheme.paragraph(g, font, line, 24, ty, w - 20, MenuTheme.TEXT) + 4;
                 ty += 9;
             }
             g.disableScissor();
@@ -195,15 +195,15 @@ public final class RunDetailsScreen extends RunMenuScreen {
             MenuTheme.panel(g, x, y, w - 6, 47, false);
             if (present(slot)) {
                 g.item(item(slot), x + 7, y + 6);
-                MenuTheme.paragraph(g, font, name(slot), x + 28, y + 8, w - 37, 0xFFE5BF73);
+                MenuTheme.paragraph(g, font, name(slot), x + 28, y + 8, w - 37, MenuTheme.GOLD);
             } else {
-                g.centeredText(font, "Empty slot", x + (w - 6) / 2, y + 19, 0xFFABB6B1);
+                g.centeredText(font, "Empty slot", x + (w - 6) / 2, y + 19, MenuTheme.MUTED);
             }
             tooltip(g, slot, mx, my, x, y, w - 6, 47);
         }
         int filled = 0;
         for (int i = 0; i < 5; i++) if (present(28 + i)) filled++;
-        g.text(font, "Enchantments • " + filled + "/5", 14, 118, 0xFFABB6B1);
+        g.text(font, "Enchantments • " + filled + "/5", 14, 118, MenuTheme.MUTED);
         w = (width - 28) / 3;
         int rowHeight = Math.min(36, (height - 169) / 2);
         for (int i = 0; i < 5; i++) {
@@ -211,9 +211,9 @@ public final class RunDetailsScreen extends RunMenuScreen {
             MenuTheme.panel(g, x, iy, w - 6, rowHeight - 4, false);
             if (present(slot)) {
                 g.item(item(slot), x + 4, iy + 5);
-                g.text(font, MenuTheme.fit(font, name(slot), w - 30), x + 23, iy + 9, 0xFFF0E9D6);
+                g.text(font, MenuTheme.fit(font, name(slot), w - 30), x + 23, iy + 9, MenuTheme.TEXT);
             } else {
-                g.centeredText(font, "Empty slot", x + (w - 6) / 2, iy + 9, 0xFFABB6B1);
+                g.centeredText(font, "Empty slot", x + (w - 6) / 2, iy + 9, MenuTheme.MUTED);
             }
             tooltip(g, slot, mx, my, x, iy, w - 6, rowHeight - 4);
         }
@@ -229,9 +229,9 @@ public final class RunDetailsScreen extends RunMenuScreen {
             for (var line : lore(slot)) h += font.split(Component.literal(line), w - 47).size() * 11 + 3;
             MenuTheme.panel(g, x, y, w, h, false);
             g.item(item(slot), x + 8, y + 9);
-            g.text(font, name(slot), x + 32, y + 9, 0xFFE5BF73);
+            g.text(font, name(slot), x + 32, y + 9, MenuTheme.GOLD);
             int ty = y + 25;
-            for (var line : lore(slot)) ty = MenuTheme.paragraph(g, font, line, x + 32, ty, w - 47, 0xFFF0E9D6) + 3;
+            for (var line : lore(slot)) ty = MenuTheme.paragraph(g, font, line, x + 32, ty, w - 47, MenuTheme.TEXT) + 3;
             y += h + 7;
         }
         g.disableScissor();
@@ -240,7 +240,7 @@ public final class RunDetailsScreen extends RunMenuScreen {
     }
 
     private void scrollHint(GuiGraphicsExtractor g, int x, int y) {
-        if (maxScroll > 0) g.text(font, "v", x, y, 0xFF82D9CD);
+        if (maxScroll > 0) g.text(font, "v", x, y, MenuTheme.SOUL);
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class ShopScreen extends RunMenuScreen {
         MenuTheme.heading(graphics, font, "Permanent upgrades",
                 "Keep your upgrades. Refund any rank at full cost.", width);
         String wallet = name(4), walletText = MenuTheme.fit(font, wallet, width / 2 - 15);
-        graphics.text(font, walletText, width - 14 - Math.min(font.width(wallet), width / 2 - 15), 10, 0xFFE5BF73);
+        graphics.text(font, walletText, width - 14 - Math.min(font.width(wallet), width / 2 - 15), 10, MenuTheme.GOLD);
         for (int cell = 0; cell < columns() * 2; cell++) {
             int slot = 10 + page() * columns() * 2 + cell, x = left() + cell % columns() * cw(),
                     y = 61 + cell / columns() * ch();
@@ -78,8 +78,8 @@ public final class ShopScreen extends RunMenuScreen {
                 rank = title.substring(space + 1);
                 label = title.substring(0, space);
             }
-            graphics.text(font, MenuTheme.fit(font, label, width - 32), x + 28, y + 6, 0xFFF0E9D6);
-            graphics.text(font, rank, x + 28, y + 17, 0xFFE5BF73);
+            graphics.text(font, MenuTheme.fit(font, label, width - 32), x + 28, y + 6, MenuTheme.TEXT);
+            graphics.text(font, rank, x + 28, y + 17, MenuTheme.GOLD);
             List<String> lore = lore(slot);
             int effectEnd = y + 42;
             if (!lore.isEmpty()) {

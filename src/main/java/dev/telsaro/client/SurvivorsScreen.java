@@ -98,14 +98,14 @@ public final class SurvivorsScreen extends Screen {
             MenuTheme.emblem(g, center, Math.max(8, buttonsY - 142), 1.5f);
             float scale = Math.min(3f, (width - 30f) / font.width("SURVIVORS"));
             g.pose().pushMatrix(); g.pose().translate(center, buttonsY - 100); g.pose().scale(scale);
-            g.centeredText(font, "WITHER", 0, 0, 0xFF82D9CD); g.centeredText(font, "SURVIVORS", 0, 13, 0xFFF0E9D6);
+            g.centeredText(font, "WITHER", 0, 0, MenuTheme.SOUL); g.centeredText(font, "SURVIVORS", 0, 13, MenuTheme.TEXT);
             g.pose().popMatrix();
-            g.centeredText(font, "Build. Evolve. Face the Wither.", center, buttonsY - 25, 0xFFE5BF73);
+            g.centeredText(font, "Build. Evolve. Face the Wither.", center, buttonsY - 25, MenuTheme.GOLD);
         }
         else {
             int x = Math.max(14, center - 208), w = Math.min(416, width - 28);
             MenuTheme.panel(g, x, 14, w, buttonsY - 29, false);
-            g.text(font, "SURVIVE THE PLAINS", x + 12, 24, 0xFFE5BF73);
+            g.text(font, "SURVIVE THE PLAINS", x + 12, 24, MenuTheme.GOLD);
             g.enableScissor(x + 10, 40, x + w - 10, buttonsY - 23);
             int y = 41 - helpScroll;
             for (String s : new String[]{"WASD move • Mouse aim • All equipped weapons fire automatically",
@@ -114,14 +114,14 @@ public final class SurvivorsScreen extends Screen {
                     "R near the bell: optional ambush for a chest. Space: jump; slime pads launch you.",
                     "Survive eight minutes, then test your build against the Wither.",
                     "Keep diamonds after defeat. Spend or refund in the shop. Discover recipes in Collection."})
-                y = MenuTheme.paragraph(g, font, s, x + 12, y, w - 24, 0xFFF0E9D6) + 3;
+                y = MenuTheme.paragraph(g, font, s, x + 12, y, w - 24, MenuTheme.TEXT) + 3;
             g.disableScissor();
             maxHelpScroll = Math.max(0, y + helpScroll - (buttonsY - 23));
-            if (maxHelpScroll > 0) g.text(font, "v", x + w - 18, 24, 0xFF82D9CD);
+            if (maxHelpScroll > 0) g.text(font, "v", x + w - 18, 24, MenuTheme.SOUL);
         }
         String save = error != null ? error : "World: " + worldName;
-        g.centeredText(font, MenuTheme.fit(font, save, width - 30), center, buttonsY + 57, error != null ? 0xFFE69983 : 0xFFABB6B1);
-        g.text(font, "DEMO 0.10", width - 69, height - 23, 0xFFABB6B1);
+        g.centeredText(font, MenuTheme.fit(font, save, width - 30), center, buttonsY + 57, error != null ? 0xFFE69983 : MenuTheme.MUTED);
+        g.text(font, "DEMO 0.10", width - 69, height - 23, MenuTheme.MUTED);
         super.extractRenderState(g, mx, my, delta);
     }
 

@@ -40,18 +40,18 @@ public final class UpgradeScreen extends RunMenuScreen {
             MenuTheme.icon(g, item(slot), x + w / 2 - 16, y + 9, 2f);
             int lineY = y + 48;
             for (FormattedCharSequence line : font.split(Component.literal(name(slot)), w - 14)) {
-                g.centeredText(font, line, x + w / 2, lineY, 0xFFE5BF73);
+                g.centeredText(font, line, x + w / 2, lineY, MenuTheme.GOLD);
                 lineY += 11;
             }
             g.horizontalLine(x + 9, x + w - 10, lineY + 4, 0xFF3B514A);
             int limit = y + h - 34, end = lines(g, slot, x + 9, lineY + 11, w - 18, limit);
             if (end > limit) {
                 g.fill(x + w - 20, y + h - 44, x + w - 7, y + h - 34, 0xFF1A2527);
-                g.text(font, "...", x + w - 20, y + h - 43, 0xFFABB6B1);
+                g.text(font, "...", x + w - 20, y + h - 43, MenuTheme.MUTED);
             }
             tooltip(g, slot, mx, my, x, y, w, h - 30);
         }
-        g.centeredText(font, "1 / 2 / 3 to choose • Hover for details", width / 2, height - 14, 0xFFABB6B1);
+        g.centeredText(font, "1 / 2 / 3 to choose • Hover for details", width / 2, height - 14, MenuTheme.MUTED);
     }
 
     @Override public boolean keyPressed(KeyEvent e) {
