@@ -40,9 +40,9 @@ public final class Build {
         }; }
 
         /** Describes how applying this upgrade would change the build. */
-        public java.util.List<String> preview(Build before) {
+        public List<String> preview(Build before) {
             Build after = before.copy(); apply(after);
-            java.util.List<String> lines = new java.util.ArrayList<>();
+            List<String> lines = new ArrayList<>();
             if (kind == Kind.WEAPON) {
                 Weapon w = Weapon.values()[index];
                 WeaponTuning a = WeaponTuning.of(before, w), b = WeaponTuning.of(after, w);
@@ -72,7 +72,7 @@ public final class Build {
                     s == Stat.MAGNET ? " blocks" : s == Stat.REGEN ? " HP/s" : ""));
                 lines.add(s.description);
                 if (s == Stat.AMOUNT || s == Stat.AREA || s == Stat.DURATION)
-                    lines.add("Works with: " + String.join(", ", java.util.Arrays.stream(Weapon.values())
+                    lines.add("Works with: " + String.join(", ", Arrays.stream(Weapon.values())
                         .filter(s::supports).map(w -> w.title).toList()));
                 lines.add("Enchantment slots: " + before.enchantmentCount() + "/" + ENCHANTMENT_SLOTS
                     + " → " + after.enchantmentCount() + "/" + ENCHANTMENT_SLOTS);
@@ -186,7 +186,7 @@ public final class Build {
     public boolean canEvolve(Weapon w) { return weapons.getOrDefault(w, 0) == MAX_WEAPON_LEVEL && rank(w.partner()) > 0 && !evolved.contains(w); }
     public boolean evolve(Weapon w) { return canEvolve(w) && evolved.add(w); }
 
-    public List<Weapon> evolutions() { return java.util.Arrays.stream(Weapon.values()).filter(this::canEvolve).toList(); }
+    public List<Weapon> evolutions() { return Arrays.stream(Weapon.values()).filter(this::canEvolve).toList(); }
 
     public List<Upgrade> upgradePool(boolean giftsOnly) {
         List<Upgrade> pool = new ArrayList<>();

@@ -6,12 +6,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
@@ -64,12 +62,12 @@ public final class Menus {
             stack.set(DataComponents.ITEM_MODEL, Identifier.parse("telsaro:spore_blossom"));
         stack.set(DataComponents.CUSTOM_NAME, Component.literal(title)
                 .withStyle(ChatFormatting.GOLD)
-                .withStyle((UnaryOperator<Style>) s -> s.withItalic(false)));
+                .withStyle(s -> s.withItalic(false)));
         List<Component> lines = new ArrayList<>();
         for (String line : lore)
             for (String wrapped : wrap(line, 46))
                 lines.add(Component.literal(wrapped).withStyle(ChatFormatting.GRAY)
-                        .withStyle((UnaryOperator<Style>) s -> s.withItalic(false)));
+                        .withStyle(s -> s.withItalic(false)));
         stack.set(DataComponents.LORE, new ItemLore(lines));
         return stack;
     }

@@ -67,7 +67,7 @@ public final class Run {
     public final RunMetrics metrics = new RunMetrics();
     public final Random random;
     public final long seed;
-    public final java.util.UUID runId = java.util.UUID.randomUUID();
+    public final UUID runId = UUID.randomUUID();
     public long wallet; public int diamondsEarned; public int testDiamonds;
     public int bossTicks; public int lootDiamonds; public double bossDamage;
     public boolean debugUsed; public boolean wavesSurvived; private boolean firstEliteChest; public String lastDamageSource = "None";
@@ -118,7 +118,7 @@ public final class Run {
     public void begin() {
         player.closeContainer(); player.stopRiding(); RunInventory.initialize(this);
         player.setGameMode(GameType.ADVENTURE); player.getAbilities().invulnerable=true; player.getAbilities().flying=false;player.getAbilities().mayfly=false; player.onUpdateAbilities();
-        player.teleportTo(level,.5,Arena.Y,.5,java.util.Set.of(),0,25,true);
+        player.teleportTo(level,.5,Arena.Y,.5,Set.of(),0,25,true);
         player.resetFallDistance(); if(!RunNetwork.supported(this)){timerBar.addPlayer(player);healthBar.addPlayer(player);xpBar.addPlayer(player);}
         ArenaMovement.apply(player); supplies.start(); bell.place(); applyStats(); updateHud(); title("Wither Survivors", build.hero.title+" • survive until the last toll");
         player.sendSystemMessage(Component.literal("Auto attacks • G: build / pause • E: inventory"));
@@ -147,8 +147,8 @@ public final class Run {
         player.getFoodData().setFoodLevel(20); player.getFoodData().setSaturation(5); player.setHealth((float)Math.max(1,player.getMaxHealth()*build.health/build.maxHealth()));
     }
     // Bounces the player off slime blocks, pins them in place while paused, and keeps them inside the arena.
-    private void containPlayer(){player.resetFallDistance();if((state==State.RUNNING||state==State.FINALE)&&ticks>=nextBounce&&player.onGround()&&!player.isShiftKeyDown()&&level.getBlockState(player.blockPosition().below()).is(Blocks.SLIME_BLOCK)){nextBounce=ticks+20;var v=player.getDeltaMovement();player.setDeltaMovement(v.x,.95,v.z);player.connection.send(new ClientboundSetEntityMotionPacket(player));sound(SoundEvents.SLIME_JUMP,.35f,.85f);}if(state!=State.RUNNING&&state!=State.FINALE&&pausePosition!=null){if(player.position().distanceToSqr(pausePosition)>.04)player.teleportTo(level,pausePosition.x,pausePosition.y,pausePosition.z,java.util.Set.of(),player.getYRot(),player.getXRot(),true);return;}
-        if(Math.abs(player.getX())>47.5||Math.abs(player.getZ())>47.5||player.getY()<59||player.getY()>87){player.teleportTo(level,Math.clamp(player.getX(),-ArenaTerrain.EDGE,ArenaTerrain.EDGE),ArenaTerrain.height(player.getX(),player.getZ()),Math.clamp(player.getZ(),-ArenaTerrain.EDGE,ArenaTerrain.EDGE),java.util.Set.of(),player.getYRot(),player.getXRot(),true);player.resetFallDistance();}}
+    private void containPlayer(){player.resetFallDistance();if((state==State.RUNNING||state==State.FINALE)&&ticks>=nextBounce&&player.onGround()&&!player.isShiftKeyDown()&&level.getBlockState(player.blockPosition().below()).is(Blocks.SLIME_BLOCK)){nextBounce=ticks+20;var v=player.getDeltaMovement();player.setDeltaMovement(v.x,.95,v.z);player.connection.send(new ClientboundSetEntityMotionPacket(player));sound(SoundEvents.SLIME_JUMP,.35f,.85f);}if(state!=State.RUNNING&&state!=State.FINALE&&pausePosition!=null){if(player.position().distanceToSqr(pausePosition)>.04)player.teleportTo(level,pausePosition.x,pausePosition.y,pausePosition.z,Set.of(),player.getYRot(),player.getXRot(),true);return;}
+        if(Math.abs(player.getX())>47.5||Math.abs(player.getZ())>47.5||player.getY()<59||player.getY()>87){player.teleportTo(level,Math.clamp(player.getX(),-ArenaTerrain.EDGE,ArenaTerrain.EDGE),ArenaTerrain.height(player.getX(),player.getZ()),Math.clamp(player.getZ(),-ArenaTerrain.EDGE,ArenaTerrain.EDGE),Set.of(),player.getYRot(),player.getXRot(),true);player.resetFallDistance();}}
 
     public void applyStats(){player.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue((state!=State.RUNNING&&state!=State.FINALE)?0.0:0.1*build.speed()); RunInventory.refresh(this);}
     private void setState(State next){state=next;combat.setPaused(state!=State.RUNNING&&state!=State.FINALE);hostileShots.pause(state!=State.RUNNING&&state!=State.FINALE);pausePosition=state==State.RUNNING||state==State.FINALE?null:player.position();applyStats();}

@@ -52,11 +52,11 @@ public abstract class RunMenuScreen extends ContainerScreen {
         if (submitted || age < inputDelay() || !present(slot) || minecraft.player == null
                 || minecraft.gameMode == null) return;
         submitted = true;
-        minecraft.gameMode.handleContainerInput(((ChestMenu) menu).containerId, slot, 0,
+        minecraft.gameMode.handleContainerInput(menu.containerId, slot, 0,
                 ContainerInput.PICKUP, minecraft.player);
     }
 
-    protected ItemStack item(int slot) { return ((ChestMenu) menu).getSlot(slot).getItem(); }
+    protected ItemStack item(int slot) { return menu.getSlot(slot).getItem(); }
     protected String name(int slot) { return item(slot).getHoverName().getString(); }
     protected boolean present(int slot) { return !item(slot).isEmpty() && !name(slot).isBlank(); }
 

@@ -21,7 +21,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -165,14 +164,13 @@ public final class TelsaroClient implements ClientModInitializer {
                 if (arena) send(nativeInventory ? 1 : 2);
                 inventoryOpen = nativeInventory;
             }
-            Screen current = client.gui.screen();
-            if (current instanceof ContainerScreen screen) adaptMenu(client, screen);
+            if (client.gui.screen() instanceof ContainerScreen screen) adaptMenu(client, screen);
         });
     }
 
     private static void adaptMenu(Minecraft client, ContainerScreen screen) {
         if (client.player == null || screen.getClass() != ContainerScreen.class) return;
-        ChestMenu menu = (ChestMenu) screen.getMenu();
+        ChestMenu menu = screen.getMenu();
         Inventory inventory = client.player.getInventory();
         Component title = screen.getTitle();
         RunMenuScreen replacement = switch (title.getString()) {
