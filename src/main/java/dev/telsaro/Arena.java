@@ -34,19 +34,19 @@ public final class Arena {
     }
 
     // Samples the segment and returns the first point that dips below the terrain, or the end point.
-    public static Vec3 clip(Vec3 from, Vec3 direct) {
-        int steps = Math.max(1, (int) Math.ceil(from.distanceTo(direct) * 8));
+    public static Vec3 clip(Vec3 from, Vec3 to) {
+        int steps = Math.max(1, (int) Math.ceil(from.distanceTo(to) * 8));
         for (int i = 0; i <= steps; i++) {
             double p = (double) i / steps;
-            double x = from.x + (direct.x - from.x) * p;
-            double y = from.y + (direct.y - from.y) * p;
-            double z = from.z + (direct.z - from.z) * p;
+            double x = from.x + (to.x - from.x) * p;
+            double y = from.y + (to.y - from.y) * p;
+            double z = from.z + (to.z - from.z) * p;
             if (y < ArenaTerrain.height(x, z) + 0.03) return new Vec3(x, y, z);
         }
-        return direct;
+        return to;
     }
 
-    public static boolean visible(Vec3 from, Vec3 direct) { return clip(from, direct).distanceToSqr(direct) < 1.0E-5; }
+    public static boolean visible(Vec3 from, Vec3 to) { return clip(from, to).distanceToSqr(to) < 1.0E-5; }
     public static boolean groundHit(Vec3 player, Vec3 impact, double radius) {
         return Math.abs(player.y - impact.y) < .85
                 && Combat.horizontal(player.subtract(impact)).lengthSqr() <= radius * radius;

@@ -84,7 +84,7 @@ public final class Combat {
         final boolean evolved;
         final double damage;
         final double radius;
-        final Entity display;
+        final Entity visual;
         Vec3 target;
         double travelled;
 
@@ -95,7 +95,7 @@ public final class Combat {
         int pierce;
 
         Projectile(Weapon weapon, boolean evolved, double damage, double radius, Vec3 pos,
-        Vec3 velocity, int pierce, Entity display) {
+        Vec3 velocity, int pierce, Entity visual) {
             this.weapon = weapon;
             this.evolved = evolved;
             this.damage = damage;
@@ -103,7 +103,7 @@ public final class Combat {
             this.pos = pos;
             this.velocity = velocity;
             this.pierce = pierce;
-            this.display = display;
+            this.visual = visual;
         }
     }
 
@@ -531,9 +531,9 @@ public final class Combat {
     }
 
     public void setPaused(boolean paused) {
-        for (Projectile p : projectiles) if (p.display instanceof AbstractArrow) {
-            p.display.setDeltaMovement(paused ? Vec3.ZERO : p.velocity);
-            run.player.connection.send(new ClientboundSetEntityMotionPacket(p.display));
+        for (Projectile p : projectiles) if (p.visual instanceof AbstractArrow) {
+            p.visual.setDeltaMovement(paused ? Vec3.ZERO : p.velocity);
+            run.player.connection.send(new ClientboundSetEntityMotionPacket(p.visual));
         }
     }
 
@@ -557,9 +557,9 @@ public final class Combat {
             p.pos = Arena.clip(previous, intended);
             boolean terrainHit = p.pos.distanceToSqr(intended) > 1.0E-5;
             p.travelled += previous.distanceTo(p.pos); run.supplies.segment(previous, p.pos, p.radius);
-            p.display.setPos(p.pos);
-            if (p.display instanceof AbstractArrow) p.display.setDeltaMovement(p.velocity);
-            if (p.weapon == Weapon.AXE) p.display.setXRot(p.age * 32);
+            p.visual.setPos(p.pos);
+            if (p.visual instanceof AbstractArrow) p.visual.setDeltaMovement(p.velocity);
+            if (p.weapon == Weapon.AXE) p.visual.setXRot(p.age * 32);
             if (p.weapon == Weapon.WAND && p.age % 2 == 0)
                 run.particles(p.evolved ? ParticleTypes.END_ROD : ParticleTypes.SOUL_FIRE_FLAME, p.pos, 1, .02);
             Vec3 middle = previous.lerp(p.pos, .5);
@@ -584,7 +584,7 @@ public final class Combat {
             }
             if (p.weapon == Weapon.BOW && p.travelled >= 24) end = true;
             if (p.evolved && p.weapon == Weapon.AXE && p.age > 20 && p.pos.distanceToSqr(source(Weapon.AXE)) < .7) end = true;
-            if (end) { p.display.discard(); iterator.remove(); }
+            if (end) { p.visual.discard(); iterator.remove(); }
         }
     }
 
@@ -706,7 +706,7 @@ public final class Combat {
         deadVisuals.forEach(Entity::discard); deadVisuals.clear(); run.feedback.clear();
         enemies.forEach(e -> e.mob.discard());
         enemies.clear();
-        projectiles.forEach(p -> p.display.discard());
+        projectiles.forEach(p -> p.visual.discard());
         projectiles.clear();
         resetClocks();
     }
@@ -718,7 +718,7 @@ public final class Combat {
     public void clearOrdinaryEnemies() {
         deadVisuals.forEach(Entity::discard); deadVisuals.clear(); run.feedback.clear();
         enemies.removeIf(e -> { if (e.finalBoss) return false; e.mob.discard(); return true; });
-        projectiles.forEach(p -> p.display.discard());
+        projectiles.forEach(p -> p.visual.discard());
         projectiles.clear();
         resetClocks();
     }

@@ -101,13 +101,13 @@ public final class SupplySystem {
 
     public Vec3 nearest(Vec3 point, double range) {
         Vec3 best = null;
-        double second = range * range;
+        double bestDistanceSqr = range * range;
         for (BlockPos pos : pots) {
             Vec3 p = Vec3.atCenterOf(pos);
             double d = p.distanceToSqr(point);
-            if (d < second) {
+            if (d < bestDistanceSqr) {
                 best = p;
-                second = d;
+                bestDistanceSqr = d;
             }
         }
         return best;

@@ -82,8 +82,8 @@ public final class BattleEffects {
                 int alpha = (int) (fade * 255);
                 if (alpha < 8) continue;
                 int rgb = (label.flags & 4) != 0 ? 0xffd36c : (label.flags & 1) != 0 ? 0xfff0bd : 0xffffff;
-                float distance = (float) Math.clamp(context.camera().position().distanceTo(label.pos) / 7, 1.0, 2.0);
-                float size = .029f * distance * ((label.flags & 2) != 0 ? 1.15f : 1);
+                float distanceScale = (float) Math.clamp(context.camera().position().distanceTo(label.pos) / 7, 1.0, 2.0);
+                float size = .029f * distanceScale * ((label.flags & 2) != 0 ? 1.15f : 1);
                 text.add(new Text(label.pos.add(0, age * .027, 0),
                         Integer.toString(Math.max(1, Math.round(label.damage))),
                         alpha << 24 | rgb, size));

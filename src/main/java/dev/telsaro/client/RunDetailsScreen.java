@@ -142,10 +142,10 @@ public final class RunDetailsScreen extends RunMenuScreen {
                 + (hit.equals("None") ? "" : "  •  Last hit: " + hit), width);
         int x = 14, y = 62, w = width - Math.min(148, width / 3) - 36, h = height - 87;
         MenuTheme.panel(g, x, y, w, h, false);
-        String[] stats = {"TIME", "KILLS", "LEVEL"}, keys = {"Time: ", "Kills: ", "Level: "};
+        String[] labels = {"TIME", "KILLS", "LEVEL"}, keys = {"Time: ", "Kills: ", "Level: "};
         for (int i = 0; i < 3; i++) {
             int tx = x + 9 + i * (w - 18) / 3;
-            g.text(font, stats[i], tx, y + 11, MenuTheme.MUTED);
+            g.text(font, labels[i], tx, y + 11, MenuTheme.MUTED);
             g.text(font, value(13, keys[i]), tx, y + 25, MenuTheme.GOLD);
         }
         g.horizontalLine(x + 9, x + w - 10, y + 42, 0xFF43514F);

@@ -33,9 +33,9 @@ public final class ShopScreen extends RunMenuScreen {
             int index = page() * columns() * 2 + cell;
             int x = left() + cell % columns() * cw(), y = 61 + cell / columns() * ch();
             if (index >= Content.Stat.values().length) break;
-            int width = cw() - 6, height = ch() - 6, half = (width - 15) / 2;
-            button(x + 5, y + height - 23, half, 18, "Buy", true, () -> submit(10 + index));
-            button(x + 10 + half, y + height - 23, half, 18, "Refund", false, () -> submit(28 + index));
+            int cardWidth = cw() - 6, cardHeight = ch() - 6, half = (cardWidth - 15) / 2;
+            button(x + 5, y + cardHeight - 23, half, 18, "Buy", true, () -> submit(10 + index));
+            button(x + 10 + half, y + cardHeight - 23, half, 18, "Refund", false, () -> submit(28 + index));
         }
         button(14, height - 31, 65, 21, "Close", false, () -> submit(47));
         button(width / 2 - 65, height - 31, 130, 21, "Choose character", true, () -> submit(49));
@@ -69,8 +69,8 @@ public final class ShopScreen extends RunMenuScreen {
             int slot = 10 + page() * columns() * 2 + cell, x = left() + cell % columns() * cw(),
                     y = 61 + cell / columns() * ch();
             if (slot - 10 >= Content.Stat.values().length) break;
-            int width = cw() - 6, height = ch() - 6;
-            MenuTheme.panel(graphics, x, y, width, height, false);
+            int cardWidth = cw() - 6, cardHeight = ch() - 6;
+            MenuTheme.panel(graphics, x, y, cardWidth, cardHeight, false);
             graphics.item(item(slot), x + 7, y + 6);
             String title = name(slot), rank = "", label = title;
             int space = title.lastIndexOf(' ');
@@ -78,21 +78,21 @@ public final class ShopScreen extends RunMenuScreen {
                 rank = title.substring(space + 1);
                 label = title.substring(0, space);
             }
-            graphics.text(font, MenuTheme.fit(font, label, width - 32), x + 28, y + 6, MenuTheme.TEXT);
+            graphics.text(font, MenuTheme.fit(font, label, cardWidth - 32), x + 28, y + 6, MenuTheme.TEXT);
             graphics.text(font, rank, x + 28, y + 17, MenuTheme.GOLD);
             List<String> lore = lore(slot);
             int effectEnd = y + 42;
             if (!lore.isEmpty()) {
-                if (height >= 81)
-                    effectEnd = MenuTheme.paragraph(graphics, font, lore.getFirst(), x + 7, y + 31, width - 14, 0xFF82D9CC);
+                if (cardHeight >= 81)
+                    effectEnd = MenuTheme.paragraph(graphics, font, lore.getFirst(), x + 7, y + 31, cardWidth - 14, 0xFF82D9CC);
                 else
-                    graphics.text(font, MenuTheme.fit(font, lore.getFirst(), width - 14), x + 7, y + 31, 0xFF82D9CC);
+                    graphics.text(font, MenuTheme.fit(font, lore.getFirst(), cardWidth - 14), x + 7, y + 31, 0xFF82D9CC);
             }
-            if (height >= 81 && lore.size() > 1)
-                graphics.text(font, MenuTheme.fit(font, lore.get(1), width - 14), x + 7, effectEnd + 3, 0xFFABB6B0);
-            tooltip(graphics, slot, mouseX, mouseY, x, y, width, Math.max(24, height - 25));
+            if (cardHeight >= 81 && lore.size() > 1)
+                graphics.text(font, MenuTheme.fit(font, lore.get(1), cardWidth - 14), x + 7, effectEnd + 3, 0xFFABB6B0);
+            tooltip(graphics, slot, mouseX, mouseY, x, y, cardWidth, Math.max(24, cardHeight - 25));
             tooltip(graphics, 28 + page() * columns() * 2 + cell, mouseX, mouseY,
-                    x + width / 2, y + height - 23, width / 2 - 5, 18);
+                    x + cardWidth / 2, y + cardHeight - 23, cardWidth / 2 - 5, 18);
         }
         tooltip(graphics, 4, mouseX, mouseY, width / 2, 5, width / 2 - 10, 19);
     }
