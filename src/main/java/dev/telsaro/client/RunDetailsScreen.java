@@ -2,6 +2,8 @@ package dev.telsaro.client;
 
 import java.util.List;
 
+import dev.telsaro.Build;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -190,7 +192,7 @@ public final class RunDetailsScreen extends RunMenuScreen {
             return;
         }
         int w = (width - 28) / 3, y = 62;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Build.WEAPON_SLOTS; i++) {
             int slot = 10 + i, x = 14 + i * w;
             MenuTheme.panel(g, x, y, w - 6, 47, false);
             if (present(slot)) {
@@ -202,11 +204,11 @@ public final class RunDetailsScreen extends RunMenuScreen {
             tooltip(g, slot, mx, my, x, y, w - 6, 47);
         }
         int filled = 0;
-        for (int i = 0; i < 5; i++) if (present(28 + i)) filled++;
+        for (int i = 0; i < Build.ENCHANTMENT_SLOTS; i++) if (present(28 + i)) filled++;
         g.text(font, "Enchantments • " + filled + "/5", 14, 118, MenuTheme.MUTED);
         w = (width - 28) / 3;
         int rowHeight = Math.min(36, (height - 169) / 2);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < Build.ENCHANTMENT_SLOTS; i++) {
             int x = 14 + (i % 3) * w, iy = 134 + (i / 3) * rowHeight, slot = 28 + i;
             MenuTheme.panel(g, x, iy, w - 6, rowHeight - 4, false);
             if (present(slot)) {
